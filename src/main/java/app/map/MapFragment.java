@@ -1,0 +1,349 @@
+package app.map;
+
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import b5.q_2;
+
+import com.melnerex.hideyourgps.R;
+import com.melnerex.hideyourgps.ui.MyMapViewOSM3D;
+
+import g4.h_2;
+
+import i4.e_2;
+
+import app.location.AppState;
+import app.location.LocationTracker;
+import app.location.OrientationData;
+
+import o5.LocationObserver;
+import o5.OrientationObserver;
+
+import app.map.building.BuildingLabel;
+import app.map.building.BuildingMapListener;
+import app.map.building.BuildingModel;
+
+import w4.f_2;
+import w4.i_2;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Shows the device location on a 3D map and keeps its marker and coordinate text in step with the
+ * location tracker. It registers as an observer in onCreateView and unregisters in onDestroyView.
+ */
+public class MapFragment extends Fragment implements LocationObserver, OrientationObserver {
+
+	private e_2 locationMarker;
+	private TextView locationText;
+	private Location lastLocation;
+	private float mapScale;
+
+	private MyMapViewOSM3D mapView;
+	private d5.c_2 markerLayer;
+	/**
+	 * Static, so it is shared by every instance and replaced each time a view is created.
+	 */
+	private static w4.b_2 labelStyle;
+	private static w4.d_2 itsMeMarkerStyle;
+	private final Handler handler = new Handler();
+
+	private String locationLabel = "";
+	private MapFragment fragment;
+
+	/** Adjusts the map to the screen density */
+	private void setupMapDensity() {
+		float displayDensity = getResources().getDisplayMetrics().densityDpi;
+
+		/* Calculating dps scale based on 240dpi */
+		float dpiFactor = 240;
+		// Scale relative to 240 dpi. At 480 dpi this is 2, the log2 below gives -1 and X receives
+		// -0.5. At 240 dpi both are 0.
+		float baseDensity = displayDensity / dpiFactor;
+
+		float  densityScale = (float) -(Math.log(baseDensity) / Math.log(2));
+
+		mapView.getOptions().X(densityScale / 2);
+
+		// At 480 dpi this is 1.0, and at 240 dpi it is 0.5. The "its me" marker size uses it.
+		mapScale = displayDensity / (dpiFactor * 2);
+	}
+	private String formatAddressLines(String address) {
+		// Puts each comma-separated part on its own line. The space after a comma stays, so "a, b"
+		// becomes "a\n b".
+		String text = address.replace(",", "\n");
+		return text;
+	}
+
+	private void recenterMap(View view) { // to center map on user location
+		// Does nothing until a first fix has arrived.
+		if (lastLocation == null) {
+			return;
+		}
+		h_2 mapCenter = mapView.getLayers().d().e(lastLocation.getLongitude(), lastLocation.getLatitude());
+		mapView.setZoom(10f);
+		mapView.setTilt(20f);
+		mapView.setFocusPoint(mapCenter); // center map view on the location
+	}
+
+	private void refreshLocation() {
+	}
+
+	private void showLocationMarker(String locationLabel) {
+		// Removes the previous marker so that only one location marker exists at a time.
+		if (locationMarker != null) {
+			markerLayer.u(locationMarker);
+		}
+
+		// Requires lastLocation to be set and locationLabel to be non-null.
+		h_2 mapCenter = mapView.getLayers().c().b().e(lastLocation.getLongitude(), lastLocation.getLatitude());
+
+		this.locationLabel = locationLabel;
+
+		Bitmap markerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_globe);
+		BuildingLabel markerLabel;
+
+		if(this.locationLabel.isEmpty()) { // no address yet
+			markerLabel = new BuildingLabel(getResources().getString(R.string.here), "", labelStyle, markerBitmap);
+		}
+		else {
+			markerLabel = new BuildingLabel("Location:", formatAddressLines(this.locationLabel), labelStyle, markerBitmap);
+		}
+
+		locationMarker = new e_2(mapCenter, markerLabel, itsMeMarkerStyle, null);
+		markerLayer.h(locationMarker);
+	}
+
+	/**
+	 * With false, nothing is updated.
+	 */
+	private void updateLocationUi(boolean updateAddress) {
+		if (updateAddress) {
+			if (locationText != null) {
+				//update text color according to accuracy
+				if (!lastLocation.hasAccuracy()) {
+					locationText.setTextColor(getResources().getColor(R.color.OrangeRed));
+				} else if (lastLocation.getAccuracy() > 30f) {
+					locationText.setTextColor(getResources().getColor(R.color.Coral));
+				} else {
+					locationText.setTextColor(getResources().getColor(R.color.SeaGreen));
+				}
+				// Locale.US keeps '.' as the decimal separator whatever the device locale is.
+				locationText.setText(String.format(Locale.US, "lat: %.2f \nlon: %.2f \naltitude: %.0f", lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAltitude()));
+			}
+
+			showLocationMarker(AppState.INSTANCE.getLocationTracker().getAddress());
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		// Kept so that the same reference is passed to addObserver and removeObserver.
+		fragment = this;
+		View view = inflater.inflate(R.layout.map, container, false);
+
+		mapView = view.findViewById(R.id.mapViewOSM3D); // 3D map view
+
+		mapView.setComponents(new g4.d_2());
+
+		// Tiles cover zoom levels 0 to 21.
+		m4.b_2 webSource = new m4.b_2(new l4.a_2(), 0, 21, "https://a.tile.openstreetmap.fr/osmfr/{zoom}/{x}/{y}.png");
+
+		// Add tile layer to the map
+		j4.a_2 tileLayer = new n4.a_2(webSource, 0);
+		mapView.getLayers().j(tileLayer);
+
+		// Option Map densities
+		setupMapDensity();
+
+		mapView.getOptions().Q(4);
+
+		//Default map Rotation
+		mapView.setMapRotation(0);
+
+		// Default camera zoom
+		mapView.setZoom(10);
+		// Default camera tilt
+		mapView.setTilt(20);
+
+		mapView.getOptions().P(true);
+
+		mapView.getOptions().R(true);
+
+		mapView.getOptions().W(true);
+
+		mapView.getOptions().K(true);
+
+		mapView.getOptions().I(true);
+
+		mapView.getOptions().J(true);
+		mapView.getOptions().T(2);
+
+
+		mapView.getOptions().U(4.86f);
+
+		// Option Night map style
+		Bitmap skyDrawable;
+		Calendar c = Calendar.getInstance();
+		int istance = c.get(Calendar.HOUR_OF_DAY);
+		// Hours 20–23 use sky_off, and hours 0–19 use sky_on.
+		if (istance >= 20) {
+			skyDrawable = q_2.a(getResources(), R.drawable.sky_off);
+			mapView.getOptions().S(skyDrawable);
+		} else {
+			skyDrawable = q_2.a(getResources(), R.drawable.sky_on);
+			mapView.getOptions().S(skyDrawable);
+		}
+
+		// Option for custom background
+		mapView.getOptions().F(2);
+		Bitmap backgroundDrawable = q_2.a(getResources(), R.drawable.background_plane);
+		mapView.getOptions().E(backgroundDrawable);
+		mapView.getOptions().G(Color.WHITE);
+
+		// 40 * 1024 * 1024 = 41,943,040 bytes.
+		mapView.getOptions().V(40 * 1024 * 1024);
+		mapView.getOptions().H(8 * 1024 * 1024);
+		//Cache
+		mapView.getOptions().M(requireContext().getDatabasePath("mapcache").getPath());
+		mapView.getOptions().N(100 * 1024 * 1024);
+
+		// create layer for markers
+		markerLayer = new d5.c_2(tileLayer.b());
+		mapView.getLayers().a(markerLayer);
+
+		Bitmap markerBitmap = q_2.a(getResources(), R.drawable.its_me);
+		itsMeMarkerStyle = w4.d_2.a().p(markerBitmap).q(mapScale).n(0.2f).o();
+
+		labelStyle = w4.b_2.a() // label font
+				.v(Typeface.create("Arial", Typeface.BOLD), getResources().getDimensionPixelSize(R.dimen.myFont2Size))
+				.u(Typeface.create("Arial", Typeface.BOLD_ITALIC), getResources().getDimensionPixelSize(R.dimen.myFont2Size))
+				.t(10)
+				.r();
+
+		if(AppState.INSTANCE.getActivityHelper().isEnabled()) {
+
+			float mapBoxZ = 9.0f;
+			f_2 lineStyle = ((f_2.a_2) f_2.a().b(g4.c_2.a(200, 255, 255, 0))).c();
+			i_2 styles = new i_2(null);
+			styles.d(10, lineStyle);
+			v4.a_2 extrusion = new v4.a_2();
+			int extrusionMask = -1;
+			// Opaque mid-grey in ARGB.
+			int polygonColor = 0xff888888;
+			// Local style that shadows the static labelStyle field for building labels only.
+			w4.b_2 labelStyle = w4.b_2.a()
+					.v(Typeface.create("Arial", Typeface.BOLD), getResources().getDimensionPixelSize(R.dimen.myFont3Size))
+					.u(Typeface.create("Arial", Typeface.NORMAL), getResources().getDimensionPixelSize(R.dimen.myFont2Size))
+					.r();
+
+			l4.a_2 projection = new l4.a_2();
+			BuildingModel buildingModel = new BuildingModel(mapView, projection, mapBoxZ, extrusion, extrusionMask, polygonColor, styles, labelStyle);
+			d5.d_2 buildingLayer = new d5.d_2(buildingModel);
+			mapView.getLayers().a(buildingLayer);
+		}
+		BuildingMapListener mapListener = new BuildingMapListener(mapView, getActivity());
+		mapView.getOptions().L(mapListener);
+		mapView.d();
+
+		locationText = view.findViewById(R.id.map_location);
+		LocationTracker locationTracker = AppState.INSTANCE.getLocationTracker();
+		// Observers are registered before the current location is read, so a fix arriving in
+		// between is still delivered.
+		locationTracker.addObserver(fragment);
+		AppState.INSTANCE.getOrientationSensor().addObserver(fragment);
+		lastLocation = locationTracker.getLocation();
+
+		if (lastLocation != null) {
+			updateLocationUi(true);
+		}
+
+		// A stored target means the camera should be restored rather than centred on the user.
+		if(AppState.INSTANCE.getTarget() == null){
+			if (lastLocation != null) {
+				h_2 mapCenter = mapView.getLayers().d().e(lastLocation.getLongitude(), lastLocation.getLatitude());
+				mapView.setFocusPoint(mapCenter); // center map view on the location
+			}
+		}
+		else {//when returning from Settings activity
+			mapView.setZoom((float)AppState.INSTANCE.getOffsetX());
+			mapView.setTilt((float)AppState.INSTANCE.getOffsetY());
+			mapView.getMapRender().H(AppState.INSTANCE.getTarget().latitude, AppState.INSTANCE.getTarget().longitude, 0, 0, true);
+		}
+
+		//Recenter
+		view.findViewById(R.id.recenter).setOnClickListener(this::recenterMap);
+
+		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Observers are removed before the map is torn down, so no callback reaches a destroyed
+		// view.
+		AppState.INSTANCE.getOrientationSensor().removeObserver(fragment);
+		AppState.INSTANCE.getLocationTracker().removeObserver(fragment);
+		mapView.e();
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		refreshLocation();
+		mapView.onResume();
+	}
+
+	// redraws the marker with the new address
+	@Override
+	public void onAddressChanged(String locationLabel) {
+		showLocationMarker(locationLabel);
+	}
+
+	@Override
+	public void onLocationStateChanged(OrientationData orientationData) {
+		updateLocationUi(false);
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		// A latitude of exactly 0 is treated as no fix and ignored.
+		if (location.getLatitude()!=0){
+			lastLocation = location;
+			updateLocationUi(true);
+		}
+
+	}
+
+	@Override
+	public void onConfigurationChanged(@NonNull Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		int orientation = newConfig.orientation;
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+	}
+}

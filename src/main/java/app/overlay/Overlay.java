@@ -1,0 +1,67 @@
+package app.overlay;
+
+import app.map.MapView;
+import app.map.Range;
+
+public abstract class Overlay {
+
+    protected app.projector.Projector source;
+
+    protected volatile MapView map;
+
+    protected boolean enabled = true;
+
+    protected Range zoomRange = new Range(0, Float.POSITIVE_INFINITY);
+
+    protected app.projection.Projection provider;
+
+    protected Overlay(app.projection.Projection provider) {
+        this.provider = provider;
+    }
+
+    public MapView getMap() {
+        return map;
+    }
+
+    public app.projection.Projection getProvider() {
+        return provider;
+    }
+
+    public app.projector.Projector getSource() {
+        return source;
+    }
+
+    /**
+     * The zoom range is half-open, so min is included and max is not. The default range of 0 to
+     * infinity accepts every non-negative zoom.
+     */
+    public boolean isInZoomRange(float zoom) {
+        return zoom >= zoomRange.min && zoom < zoomRange.max;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * Passing null only clears the map. The source stays as it was and nothing is invalidated.
+     */
+    public synchronized void setMap(MapView map) {
+        this.map = map;
+
+        if (map != null) {
+            app.projector.Projector defaultProjection = map.engine.getRenderer().getView().getProjector();
+            // setSource is called only with a different projector, so attaching again to the same
+            // view leaves subclass state alone.
+            if (defaultProjection != source) {
+                setSource(defaultProjection);
+            }
+
+            map.engine.getRenderer().invalidate(this);
+        }
+    }
+
+    public void setSource(app.projector.Projector projection) {
+        this.source = projection;
+    }
+}

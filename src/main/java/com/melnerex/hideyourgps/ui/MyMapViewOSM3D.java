@@ -1,0 +1,166 @@
+package com.melnerex.hideyourgps.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import app.overlay.OverlayManager;
+import app.render.MultisampleConfigChooser;
+
+import map.GeoPoint;
+import map.MapCamera;
+import map.MapOptions;
+import map.MapView;
+
+import touch.TouchHandler;
+
+import render.MapEngine;
+import render.MapRenderer;
+
+import java.util.List;
+
+/**
+ * GLSurfaceView that renders a MapEngine. Nothing is drawn until setComponents supplies a MapView;
+ * most methods below dereference components or mapView and require that call first.
+ */
+public class MyMapViewOSM3D extends GLSurfaceView {
+    private EGLConfigChooser eglConfigChooser;
+    private MapView components;
+    private MapEngine mapView;
+
+    public MyMapViewOSM3D(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The order follows GLSurfaceView rules: the surface format and EGL config chooser must be set
+     * before setRenderer, and setRenderMode only after it.
+     */
+    private void initMap() {
+        this.setFocusable(true);
+        this.getHolder().setFormat(PixelFormat.RGBA_8888);
+        // A chooser given earlier through setEGLConfigChooser is kept; only when none was set is
+        // the default installed.
+        if (this.eglConfigChooser == null) {
+            this.setEGLConfigChooser(new MultisampleConfigChooser(0));
+        }
+
+        final MapRenderer renderer = this.mapView.getRenderer();
+        renderer.setView(this);
+        this.setRenderer(renderer);
+        // Frames are drawn only when a render is requested, not continuously.
+        this.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+    }
+
+    public void focusOnLatLon(double lat, double lon) {
+        final GeoPoint p = this.components.layers.getProjection().fromLatLon(lat, lon);
+        final MapCamera c = this.mapView.getCameraCalculator().calculate(p);
+        this.mapView.getRenderer().setFocus(c.x, c.y, c.z, 0, true);
+    }
+
+    public void focusOnPoint(GeoPoint p, int duration) {
+        GeoPoint p1 = this.components.layers.getProjection().convertPoint(p);
+        MapCamera c = this.mapView.getCameraCalculator().calculate(p1);
+        this.mapView.getRenderer().setFocus(c.x, c.y, c.z, duration, true);
+    }
+
+    public void pauseRendering() {
+        this.components.taskPool.stop();
+        this.components.layers.pauseAll();
+        this.mapView.getRenderer().pause();
+    }
+
+    /**
+     * Resume mirrors pause in reverse: tasks are stopped first on pause and started last on
+     * resume, around the layers and renderer.
+     */
+    public void resumeRendering() {
+        this.components.lifecycle.resume();
+        this.components.layers.resumeAll();
+        this.mapView.getRenderer().resume();
+        this.components.taskPool.start();
+    }
+
+    public void zoomTo(float zoom, int duration) {
+        this.mapView.getRenderer().zoom(zoom, duration);
+    }
+
+    public OverlayManager getLayers() {
+        return this.components.layers;
+    }
+
+    public MapRenderer getMapRender() {
+        return this.mapView.getRenderer();
+    }
+
+    public MapOptions getOptions() {
+        return this.components.options;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        // Registered touch handlers get the event first; the renderer handles the rest.
+        final List<TouchHandler> handlers = this.components != null
+                ? this.components.options.getTouchHandlers()
+                : null;
+        if (handlers != null) {
+            for (TouchHandler handler : handlers) {
+                if (handler.handleTouch(e)) {
+                    return true;
+                }
+            }
+        }
+
+        return this.mapView != null
+                ? this.mapView.getRenderer().onTouch(e)
+                : super.onTouchEvent(e);
+    }
+
+    /**
+     * Passing null detaches the renderer from this view. A non-null value may be given only once
+     * per view, because initMap calls setRenderer, which GLSurfaceView rejects a second time.
+     */
+    public void setComponents(MapView components) {
+        this.components = components;
+        if (components == null) {
+            if (this.mapView != null) {
+                this.mapView.getRenderer().setView(null);
+            }
+
+            this.mapView = null;
+        } else {
+            this.mapView = this.components.engine;
+            this.initMap();
+        }
+    }
+
+    /**
+     * Overridden to record the chooser so initMap does not replace it. It must be called before
+     * setComponents to take effect.
+     */
+    @Override
+    public void setEGLConfigChooser(EGLConfigChooser chooser) {
+        this.eglConfigChooser = chooser;
+        super.setEGLConfigChooser(chooser);
+    }
+
+    public void setFocusPoint(GeoPoint p) {
+        this.focusOnLatLon(p.lat, p.lon);
+    }
+
+    public void setMapRotation(float angle) {
+        this.mapView.getRenderer().setRotation(angle, 0);
+    }
+
+    public void setTilt(float tilt) {
+        this.mapView.getRenderer().setTilt(tilt, 0);
+    }
+
+    public void setZoom(float zoom) {
+        this.mapView.getRenderer().setZoom(zoom, 0);
+    }
+}
