@@ -2,14 +2,14 @@ package extrude;
 
 import geo.Vec3d;
 
-import geom.Coordinate;
-import geom.Geometry;
-import geom.LineString;
-import geom.LinearRing;
-import geom.Point;
-import geom.Polygon;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.LinearRing;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 
-import sequence.CoordinateArraySequence;
+import org.locationtech.jts.geom.impl.CoordinateArraySequence;
 
 /**
  * Splits a rectangle into four triangles meeting at its centre. The two triangles on edges c1-c2

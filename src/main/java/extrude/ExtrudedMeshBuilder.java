@@ -1,28 +1,28 @@
 package extrude;
 
-import algorithm.MinimumRectangle;
+import org.locationtech.jts.algorithm.MinimumDiameter;
 
 import events.Event;
 import events.Listener;
 
 import geo.BoundingBox;
-import geo.BuildingLookup;
+import app.util.BuildingLookup;
 import geo.Color;
-import geo.GeoPoint;
-import geo.MapCamera;
+import app.geometry.GeoPoint;
+import app.geometry.MapCamera;
 import geo.Vec3d;
-import geo.Vector3;
+import app.geometry.Vector3;
 
-import geom.Coordinate;
-import geom.Geometry;
-import geom.GeometryFactory;
-import geom.LineString;
-import geom.LinearRing;
-import geom.MultiPolygon;
-import geom.Point;
-import geom.Polygon;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.LinearRing;
+import org.locationtech.jts.geom.MultiPolygon;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.Polygon;
 
-import geomutil.PolygonExtractor;
+import org.locationtech.jts.geom.util.PolygonExtracter;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -30,16 +30,16 @@ import java.util.List;
 
 import mesh.MeshBase;
 
-import overlay.MapOverlayItem;
+import mapcore.MapOverlayItem;
 
 import app.projection.Projection;
 
 import render.SceneLight;
 import render.Triangulator;
 
-import sequence.CoordinateArraySequence;
+import org.locationtech.jts.geom.impl.CoordinateArraySequence;
 
-import view.Projector;
+import app.spheroid.Projector;
 
 /**
  * Builds one mesh from an outline with holes: cap triangles first, then six vertices per wall
@@ -162,8 +162,8 @@ public class ExtrudedMeshBuilder extends MeshBase {
 
         // A FlatField skips cutting and sampling, and the whole polygon is triangulated once.
         if (shapeField != null && !(shapeField instanceof FlatField)) {
-            MinimumRectangle sh = new MinimumRectangle(shape);
-            Geometry jtsBounds = sh.getRectangle();
+            MinimumDiameter sh = new MinimumDiameter(shape);
+            Geometry jtsBounds = sh.getMinimumRectangle();
 
             // The field is prepared on the minimum rectangle grown 1% about its centroid, so its
             // regions reach slightly past the shape.
@@ -176,7 +176,7 @@ public class ExtrudedMeshBuilder extends MeshBase {
                 // Each cut keeps only the first extracted polygon. Later steps, including the
                 // walls, use this cut shape, so it has vertices where the cut lines cross the
                 // outline.
-                shape = (Polygon) PolygonExtractor.extract(shape.cut(bound)).get(0);
+                shape = (Polygon) PolygonExtracter.getPolygons(shape.difference(bound)).get(0);
             }
 
             Polygon[] regions = shapeField.getRegions();
@@ -189,7 +189,7 @@ public class ExtrudedMeshBuilder extends MeshBase {
                 if (inter instanceof Polygon) {
                     replacements.add((Polygon) inter);
                 } else {
-                    MultiPolygon mp = new MultiPolygon(regions, factory);
+                    MultiPolygon mp = new MultiPolygon((Polygon[]) PolygonExtracter.getPolygons(inter).toArray(new Polygon[0]), factory);
 
                     for (int j = 0; j < mp.getNumGeometries(); j++) {
                         replacements.add((Polygon) mp.getGeometryN(j));

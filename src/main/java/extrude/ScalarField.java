@@ -1,10 +1,10 @@
 package extrude;
 
-import geom.Coordinate;
-import geom.Geometry;
-import geom.GeometryFactory;
-import geom.LineString;
-import geom.Polygon;
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.LineString;
+import org.locationtech.jts.geom.Polygon;
 
 /**
  * prepare must run before valueAt or getRegions, since regions stays null until a subclass sets

@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import com.melnerex.hideyourgps.R;
 import com.melnerex.hideyourgps.ui.FavoriteView;
 
-import app.favorite.Favorite;
+import app.model.Favorite;
 import app.selection.SelectableViewHolder;
 import app.selection.SelectionTracker;
 
@@ -47,7 +47,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void clearSelection() {
         selection.clearSelections();
-        j();
+        notifyDataSetChanged();
     }
 
     public void removeFavorite(Favorite favorite) {
@@ -55,7 +55,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (position > -1) {
             // remove(Object) drops the first equal element, which is the same one indexOf found.
             favorites.remove(favorite);
-            n(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -65,7 +65,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Replaces the first element equal to the given favorite. An updated copy that
             // compares equal therefore keeps the old row.
             favorites.set(position, favorite);
-            k(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -75,7 +75,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Selection refers to the position, not the favorite, so inserting or removing rows
             // shifts what it points to.
             selection.setSelected(position, 0L, true);
-            j();
+            notifyDataSetChanged();
         } else {
             // A favorite that is not in the list clears any existing selection.
             clearSelection();
@@ -97,7 +97,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // position must be between 0 and size inclusive, otherwise List.add throws
         // IndexOutOfBoundsException.
         favorites.add(position, favorite);
-        l(position);
+        notifyItemInserted(position);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The list is held, not copied, so later edits by the caller appear here without
         // notification.
         this.favorites = favorites;
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Bind item data to view holders
         Favorite favorite = favorites.get(position);
 
-        switch (holder.q()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 FavoriteViewHolder objectHolder = (FavoriteViewHolder) holder;
                 objectHolder.bind(favorite);
@@ -180,7 +180,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A null or empty icon URL shows the local drawable instead of loading one.
             if (item.getIconUrl() != null && !item.getIconUrl().isEmpty()) {
                 Picasso.get().load(item.getIconUrl())
-                        .f(context.getResources().getDrawable(R.drawable.a_object))
+                        .placeholder(context.getResources().getDrawable(R.drawable.a_object))
                         .into(iconView);
             } else {
                 iconView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.a_object));

@@ -13,8 +13,8 @@ import com.squareup.picasso.Picasso;
 import com.melnerex.hideyourgps.R;
 import com.melnerex.hideyourgps.ui.FavoriteView;
 
-import app.favorite.Favorite;
-import app.favorite.FavoriteStore;
+import app.model.Favorite;
+import app.model.FavoriteStore;
 import app.station.Station;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ObjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void addItem(Station item) {
         items.add(item);
         // Called with the index of the station just appended.
-        l(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ObjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int position = items.indexOf(item);
         if (position > -1) {
             items.remove(position);
-            n(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -115,8 +115,8 @@ public class ObjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The station keeps the position it had when last bound.
         item.setPosition(position);
 
-        // Only holders for which q() returns 0 are bound. Any other holder is left as it was.
-        switch (holder.q()) {
+        // Only holders for which getItemViewType() returns 0 are bound. Any other holder is left as it was.
+        switch (holder.getItemViewType()) {
             case 0:
                 ObjectViewHolder objectHolder = (ObjectViewHolder) holder;
                 objectHolder.bind(item);
@@ -158,13 +158,13 @@ public class ObjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // the local drawable.
             if (logoUrl != null && logoUrl.contains("http")) {
                 Picasso.get().load(logoUrl)
-                        .f(context.getResources().getDrawable(R.drawable.a_object))
+                        .placeholder(context.getResources().getDrawable(R.drawable.a_object))
                         .into(logoView);
             } else {
                 logoView.setImageDrawable(context.getResources().getDrawable(R.drawable.a_object));
             }
 
-            List<Favorite> favorites = FavoriteStore.INSTANCE.getFavorites();
+            List<Favorite> favorites = FavoriteStore.instance.getAll();
             boolean isFavorite = false;
 
             // A favorite matches when its name equals the station name. Concatenating "" turns a

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.permission.LocationPermissionFragment;
 import app.permission.MockLocationPermissionFragment;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * One page per permission string in titles, so the page count follows the size of titles.
  */
-public class PermissionPagerAdapter extends r_2 {
+public class PermissionPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Pages keyed by position. Entries are put in f and removed in a.
@@ -31,20 +31,20 @@ public class PermissionPagerAdapter extends r_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
 
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return titles.size();
     }
 
     @Override
-    public Object f(ViewGroup container, int position) {
-        Fragment f = (Fragment) super.f(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
 
         fragments.put(position, f);
 
@@ -52,7 +52,7 @@ public class PermissionPagerAdapter extends r_2 {
     }
 
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
         // Matching is exact. "ACCESS_MOCK_LOCATION" has no android.permission prefix, so titles
         // must hold it as written. titles may only hold these four strings, because any other
         // value throws.

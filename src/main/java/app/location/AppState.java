@@ -5,11 +5,11 @@ import android.content.Context;
 
 import com.melnerex.hideyourgps.activity.MainActivity;
 
-import map.MapCamera;
+import app.geometry.GeoPoint;
 
-import preferences.Preferences;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import ui.ActivityHelper;
+import helper.ActivityHelper;
 
 /**
  * Applicative state (singleton)
@@ -26,9 +26,9 @@ public enum AppState {
     private MainActivity activity;
 
     private LocationTracker locationTracker;
-    private Preferences preferences; // User preferences
+    private GoogleApiClient preferences; // User preferences
 
-    private MapCamera target; // Map target
+    private GeoPoint target; // Map target
     private float offsetX;    // Map target X offset
     private float offsetY;    // Map target Y offset
 
@@ -39,7 +39,7 @@ public enum AppState {
         return appContext;
     }
 
-    public Preferences getPreferences() {
+    public GoogleApiClient getPreferences() {
         return preferences;
     }
 
@@ -51,7 +51,7 @@ public enum AppState {
         return activity;
     }
 
-    public MapCamera getTarget() {
+    public GeoPoint getTarget() {
         return target;
     }
 
@@ -84,7 +84,7 @@ public enum AppState {
         this.appContext = appContext;
     }
 
-    public void setPreferences(Preferences preferences) {
+    public void setPreferences(GoogleApiClient preferences) {
         this.preferences = preferences;
     }
 
@@ -104,7 +104,7 @@ public enum AppState {
      * The target and both offsets are always replaced together, so the offsets describe the
      * current target.
      */
-    public void setTarget(MapCamera target, float offsetX, float offsetY) {
+    public void setTarget(GeoPoint target, float offsetX, float offsetY) {
         this.target = target;
         this.offsetX = offsetX;
         this.offsetY = offsetY;

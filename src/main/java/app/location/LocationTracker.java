@@ -286,4 +286,16 @@ public class LocationTracker {
     public void removeObserver(LocationObserver observer) {
         observers.remove(observer);
     }
+
+    /**
+     * Re-reads the last known fix of each provider and tells the observers. Does nothing before
+     * startUpdates.
+     */
+    public void refresh() {
+        if (listeners != null) {
+            for (ProviderListener listener : listeners) {
+                listener.loadLastKnownLocation();
+            }
+        }
+    }
 }

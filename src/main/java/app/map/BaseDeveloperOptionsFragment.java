@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.melnerex.hideyourgps.R;
 
@@ -91,23 +92,23 @@ public abstract class BaseDeveloperOptionsFragment extends Fragment implements V
             if (Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED , 0) == 0) {
                 int vendor = DeviceVendor.getVendorType();
 
-                o3.b_2 dialog = new o3.b_2(getActivity())
-                        .G(R.string.developer_options_disabled);
+                MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getActivity())
+                        .setTitle(R.string.developer_options_disabled);
 
                 if (vendor == 1) {
                     //noinspection deprecation
-                    dialog.A(Html.fromHtml(getActivity().getString(R.string.developer_options_instruction_miui)));
+                    dialog.setMessage(Html.fromHtml(getActivity().getString(R.string.developer_options_instruction_miui)));
                 } else {
                     //noinspection deprecation
-                    dialog.A(Html.fromHtml(getActivity().getString(R.string.developer_options_instruction)));
+                    dialog.setMessage(Html.fromHtml(getActivity().getString(R.string.developer_options_instruction)));
                 }
 
-                dialog.v(false)
-                        .m(R.string.open_video, (__, ___) -> openVideoInstructions(vendor))
-                        .C(R.string.go_back, (dialog1, id) -> dialog1.cancel())
-                        .j(R.string.open_settings, (__, ___) -> openSettings())
-                        .x(R.drawable.dev_option)
-                        .q();
+                dialog.setCancelable(false)
+                        .setNeutralButton(R.string.open_video, (__, ___) -> openVideoInstructions(vendor))
+                        .setNegativeButton(R.string.go_back, (dialog1, id) -> dialog1.cancel())
+                        .setPositiveButton(R.string.open_settings, (__, ___) -> openSettings())
+                        .setIcon(R.drawable.dev_option)
+                        .show();
 
             } else {
                 // Unlike showDeveloperOptionsDialog, this path sends no grant broadcast.
@@ -171,34 +172,34 @@ public abstract class BaseDeveloperOptionsFragment extends Fragment implements V
         // developer options are off: explain how to turn them on
         int vendor = DeviceVendor.getVendorType();
 
-        o3.b_2 dialog = new o3.b_2(getActivity())
-                .G(R.string.developer_options_disabled);
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(R.string.developer_options_disabled);
 
         // Vendor 1 gets its own instruction text; every other vendor shares the generic one.
         if (vendor == 1) {
             //noinspection deprecation
-            dialog.A(Html.fromHtml(getActivity().getString(R.string.developer_options_instruction_miui)));
+            dialog.setMessage(Html.fromHtml(getActivity().getString(R.string.developer_options_instruction_miui)));
         } else {
             //noinspection deprecation
-            dialog.A(Html.fromHtml(getActivity().getString(R.string.developer_options_instruction)));
+            dialog.setMessage(Html.fromHtml(getActivity().getString(R.string.developer_options_instruction)));
         }
 
-        dialog.v(false)
-                .m(R.string.open_video, new DialogInterface.OnClickListener() {
+        dialog.setCancelable(false)
+                .setNeutralButton(R.string.open_video, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         new DeveloperOptionsHelper().openVideoInstructions(vendor);
                     }
                 })
-                .C(R.string.go_back, BaseDeveloperOptionsFragment::onCancelClicked)
-                .j(R.string.open_settings, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.go_back, BaseDeveloperOptionsFragment::onCancelClicked)
+                .setPositiveButton(R.string.open_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         new DeveloperOptionsHelper().openSettings();
                     }
                 })
-                .x(R.drawable.dev_option)
-                .q();
+                .setIcon(R.drawable.dev_option)
+                .show();
     }
 
     /**

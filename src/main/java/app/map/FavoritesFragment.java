@@ -23,14 +23,14 @@ import com.melnerex.hideyourgps.R;
 import com.melnerex.hideyourgps.control.MockLocationService;
 
 import app.adapter.FavoriteAdapter;
-import app.event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.location.AppState;
 import app.mocklocation.AddressLocator;
 import app.mocklocation.LastLocation;
 import app.model.Favorite;
 import app.model.FavoriteStore;
 import app.model.StationEvent;
-import app.util.ToastHelper;
+import util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,7 +115,7 @@ public class FavoritesFragment extends Fragment implements ActionMode.Callback, 
             actionMode = activity.startSupportActionMode(this);
         }
 
-        adapter.select(model);
+        adapter.selectFavorite(model);
 
         return true;
     }

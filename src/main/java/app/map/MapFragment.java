@@ -16,28 +16,41 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import b5.q_2;
+import style.LabelStyle;
 
 import com.melnerex.hideyourgps.R;
 import com.melnerex.hideyourgps.ui.MyMapViewOSM3D;
 
-import g4.h_2;
+import app.geometry.GeoPoint;
 
-import i4.e_2;
+import layers.Marker;
 
 import app.location.AppState;
 import app.location.LocationTracker;
 import app.location.OrientationData;
 
-import o5.LocationObserver;
-import o5.OrientationObserver;
+import observer.LocationObserver;
+import observer.OrientationObserver;
 
 import app.map.building.BuildingLabel;
 import app.map.building.BuildingMapListener;
 import app.map.building.BuildingModel;
 
-import w4.f_2;
-import w4.i_2;
+import app.projection.WebMercatorProjection;
+
+import extrude.FlatField;
+
+import layers.BuildingLayer;
+import layers.MarkerLayer;
+import layers.RasterTileLayer;
+
+import map.MapView;
+
+import tiles.WebTileSource;
+
+import style.LineStyle;
+import style.MarkerStyle;
+import style.StyleSet;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -48,18 +61,18 @@ import java.util.Locale;
  */
 public class MapFragment extends Fragment implements LocationObserver, OrientationObserver {
 
-	private e_2 locationMarker;
+	private Marker locationMarker;
 	private TextView locationText;
 	private Location lastLocation;
 	private float mapScale;
 
 	private MyMapViewOSM3D mapView;
-	private d5.c_2 markerLayer;
+	private MarkerLayer markerLayer;
 	/**
 	 * Static, so it is shared by every instance and replaced each time a view is created.
 	 */
-	private static w4.b_2 labelStyle;
-	private static w4.d_2 itsMeMarkerStyle;
+	private static LabelStyle labelStyle;
+	private static MarkerStyle itsMeMarkerStyle;
 	private final Handler handler = new Handler();
 
 	private String locationLabel = "";
@@ -77,7 +90,7 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 
 		float  densityScale = (float) -(Math.log(baseDensity) / Math.log(2));
 
-		mapView.getOptions().X(densityScale / 2);
+		mapView.getOptions().setTileZoomBias(densityScale / 2);
 
 		// At 480 dpi this is 1.0, and at 240 dpi it is 0.5. The "its me" marker size uses it.
 		mapScale = displayDensity / (dpiFactor * 2);
@@ -94,7 +107,7 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 		if (lastLocation == null) {
 			return;
 		}
-		h_2 mapCenter = mapView.getLayers().d().e(lastLocation.getLongitude(), lastLocation.getLatitude());
+		GeoPoint mapCenter = mapView.getLayers().getProvider().projectXY(lastLocation.getLongitude(), lastLocation.getLatitude());
 		mapView.setZoom(10f);
 		mapView.setTilt(20f);
 		mapView.setFocusPoint(mapCenter); // center map view on the location
@@ -106,11 +119,11 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 	private void showLocationMarker(String locationLabel) {
 		// Removes the previous marker so that only one location marker exists at a time.
 		if (locationMarker != null) {
-			markerLayer.u(locationMarker);
+			markerLayer.remove(locationMarker);
 		}
 
 		// Requires lastLocation to be set and locationLabel to be non-null.
-		h_2 mapCenter = mapView.getLayers().c().b().e(lastLocation.getLongitude(), lastLocation.getLatitude());
+		GeoPoint mapCenter = mapView.getLayers().getTopOverlay().getProvider().projectXY(lastLocation.getLongitude(), lastLocation.getLatitude());
 
 		this.locationLabel = locationLabel;
 
@@ -124,8 +137,8 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 			markerLabel = new BuildingLabel("Location:", formatAddressLines(this.locationLabel), labelStyle, markerBitmap);
 		}
 
-		locationMarker = new e_2(mapCenter, markerLabel, itsMeMarkerStyle, null);
-		markerLayer.h(locationMarker);
+		locationMarker = new Marker(mapCenter, markerLabel, itsMeMarkerStyle, null);
+		markerLayer.add(locationMarker);
 	}
 
 	/**
@@ -159,19 +172,19 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 
 		mapView = view.findViewById(R.id.mapViewOSM3D); // 3D map view
 
-		mapView.setComponents(new g4.d_2());
+		mapView.setComponents(new MapView());
 
 		// Tiles cover zoom levels 0 to 21.
-		m4.b_2 webSource = new m4.b_2(new l4.a_2(), 0, 21, "https://a.tile.openstreetmap.fr/osmfr/{zoom}/{x}/{y}.png");
+		WebTileSource webSource = new WebTileSource(new WebMercatorProjection(), 0, 21, "https://a.tile.openstreetmap.fr/osmfr/{zoom}/{x}/{y}.png");
 
 		// Add tile layer to the map
-		j4.a_2 tileLayer = new n4.a_2(webSource, 0);
-		mapView.getLayers().j(tileLayer);
+		RasterTileLayer tileLayer = new RasterTileLayer(webSource, 0);
+		mapView.getLayers().setTopOverlay(tileLayer);
 
 		// Option Map densities
 		setupMapDensity();
 
-		mapView.getOptions().Q(4);
+		mapView.getOptions().setTileTaskPoolSize(4);
 
 		//Default map Rotation
 		mapView.setMapRotation(0);
@@ -181,21 +194,21 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 		// Default camera tilt
 		mapView.setTilt(20);
 
-		mapView.getOptions().P(true);
+		mapView.getOptions().setPreloading(true);
 
-		mapView.getOptions().R(true);
+		mapView.getOptions().setWrapAround(true);
 
-		mapView.getOptions().W(true);
+		mapView.getOptions().setTileFading(true);
 
-		mapView.getOptions().K(true);
+		mapView.getOptions().setKineticPanning(true);
 
-		mapView.getOptions().I(true);
+		mapView.getOptions().setDoubleTapZoomIn(true);
 
-		mapView.getOptions().J(true);
-		mapView.getOptions().T(2);
+		mapView.getOptions().setTwoFingerTapZoomOut(true);
+		mapView.getOptions().setSkyDrawMode(2);
 
 
-		mapView.getOptions().U(4.86f);
+		mapView.getOptions().setSkyOffset(4.86f);
 
 		// Option Night map style
 		Bitmap skyDrawable;
@@ -203,63 +216,63 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 		int istance = c.get(Calendar.HOUR_OF_DAY);
 		// Hours 20–23 use sky_off, and hours 0–19 use sky_on.
 		if (istance >= 20) {
-			skyDrawable = q_2.a(getResources(), R.drawable.sky_off);
-			mapView.getOptions().S(skyDrawable);
+			skyDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.sky_off);
+			mapView.getOptions().setSkyBitmap(skyDrawable);
 		} else {
-			skyDrawable = q_2.a(getResources(), R.drawable.sky_on);
-			mapView.getOptions().S(skyDrawable);
+			skyDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.sky_on);
+			mapView.getOptions().setSkyBitmap(skyDrawable);
 		}
 
 		// Option for custom background
-		mapView.getOptions().F(2);
-		Bitmap backgroundDrawable = q_2.a(getResources(), R.drawable.background_plane);
-		mapView.getOptions().E(backgroundDrawable);
-		mapView.getOptions().G(Color.WHITE);
+		mapView.getOptions().setBackgroundDrawMode(2);
+		Bitmap backgroundDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.background_plane);
+		mapView.getOptions().setBackgroundBitmap(backgroundDrawable);
+		mapView.getOptions().setClearColor(Color.WHITE);
 
 		// 40 * 1024 * 1024 = 41,943,040 bytes.
-		mapView.getOptions().V(40 * 1024 * 1024);
-		mapView.getOptions().H(8 * 1024 * 1024);
+		mapView.getOptions().setTextureCacheSize(40 * 1024 * 1024);
+		mapView.getOptions().setCompressedCacheSize(8 * 1024 * 1024);
 		//Cache
-		mapView.getOptions().M(requireContext().getDatabasePath("mapcache").getPath());
-		mapView.getOptions().N(100 * 1024 * 1024);
+		mapView.getOptions().setPersistentCachePath(requireContext().getDatabasePath("mapcache").getPath());
+		mapView.getOptions().setPersistentCacheSize(100 * 1024 * 1024);
 
 		// create layer for markers
-		markerLayer = new d5.c_2(tileLayer.b());
-		mapView.getLayers().a(markerLayer);
+		markerLayer = new MarkerLayer(tileLayer.getProvider());
+		mapView.getLayers().addOverlay(markerLayer);
 
-		Bitmap markerBitmap = q_2.a(getResources(), R.drawable.its_me);
-		itsMeMarkerStyle = w4.d_2.a().p(markerBitmap).q(mapScale).n(0.2f).o();
+		Bitmap markerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.its_me);
+		itsMeMarkerStyle = MarkerStyle.builder().setBitmap(markerBitmap).setSize(mapScale).setAnchorY(0.2f).build();
 
-		labelStyle = w4.b_2.a() // label font
-				.v(Typeface.create("Arial", Typeface.BOLD), getResources().getDimensionPixelSize(R.dimen.myFont2Size))
-				.u(Typeface.create("Arial", Typeface.BOLD_ITALIC), getResources().getDimensionPixelSize(R.dimen.myFont2Size))
-				.t(10)
-				.r();
+		labelStyle = LabelStyle.builder() // label font
+				.setTitleFont(Typeface.create("Arial", Typeface.BOLD), getResources().getDimensionPixelSize(R.dimen.myFont2Size))
+				.setBodyFont(Typeface.create("Arial", Typeface.BOLD_ITALIC), getResources().getDimensionPixelSize(R.dimen.myFont2Size))
+				.setPadding(10)
+				.build();
 
 		if(AppState.INSTANCE.getActivityHelper().isEnabled()) {
 
 			float mapBoxZ = 9.0f;
-			f_2 lineStyle = ((f_2.a_2) f_2.a().b(g4.c_2.a(200, 255, 255, 0))).c();
-			i_2 styles = new i_2(null);
-			styles.d(10, lineStyle);
-			v4.a_2 extrusion = new v4.a_2();
+			LineStyle lineStyle = LineStyle.builder().setColor(Color.argb(200, 255, 255, 0)).build();
+			StyleSet<LineStyle> styles = new StyleSet<>(null);
+			styles.setZoomStyle(10, lineStyle);
+			FlatField extrusion = new FlatField();
 			int extrusionMask = -1;
 			// Opaque mid-grey in ARGB.
 			int polygonColor = 0xff888888;
 			// Local style that shadows the static labelStyle field for building labels only.
-			w4.b_2 labelStyle = w4.b_2.a()
-					.v(Typeface.create("Arial", Typeface.BOLD), getResources().getDimensionPixelSize(R.dimen.myFont3Size))
-					.u(Typeface.create("Arial", Typeface.NORMAL), getResources().getDimensionPixelSize(R.dimen.myFont2Size))
-					.r();
+			LabelStyle labelStyle = LabelStyle.builder()
+					.setTitleFont(Typeface.create("Arial", Typeface.BOLD), getResources().getDimensionPixelSize(R.dimen.myFont3Size))
+					.setBodyFont(Typeface.create("Arial", Typeface.NORMAL), getResources().getDimensionPixelSize(R.dimen.myFont2Size))
+					.build();
 
-			l4.a_2 projection = new l4.a_2();
+			WebMercatorProjection projection = new WebMercatorProjection();
 			BuildingModel buildingModel = new BuildingModel(mapView, projection, mapBoxZ, extrusion, extrusionMask, polygonColor, styles, labelStyle);
-			d5.d_2 buildingLayer = new d5.d_2(buildingModel);
-			mapView.getLayers().a(buildingLayer);
+			BuildingLayer buildingLayer = new BuildingLayer(buildingModel);
+			mapView.getLayers().addOverlay(buildingLayer);
 		}
 		BuildingMapListener mapListener = new BuildingMapListener(mapView, getActivity());
-		mapView.getOptions().L(mapListener);
-		mapView.d();
+		mapView.getOptions().setMapListener(mapListener);
+		mapView.resumeRendering();
 
 		locationText = view.findViewById(R.id.map_location);
 		LocationTracker locationTracker = AppState.INSTANCE.getLocationTracker();
@@ -276,14 +289,14 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 		// A stored target means the camera should be restored rather than centred on the user.
 		if(AppState.INSTANCE.getTarget() == null){
 			if (lastLocation != null) {
-				h_2 mapCenter = mapView.getLayers().d().e(lastLocation.getLongitude(), lastLocation.getLatitude());
+				GeoPoint mapCenter = mapView.getLayers().getProvider().projectXY(lastLocation.getLongitude(), lastLocation.getLatitude());
 				mapView.setFocusPoint(mapCenter); // center map view on the location
 			}
 		}
 		else {//when returning from Settings activity
 			mapView.setZoom((float)AppState.INSTANCE.getOffsetX());
 			mapView.setTilt((float)AppState.INSTANCE.getOffsetY());
-			mapView.getMapRender().H(AppState.INSTANCE.getTarget().latitude, AppState.INSTANCE.getTarget().longitude, 0, 0, true);
+			mapView.getMapRender().setFocus(AppState.INSTANCE.getTarget().x, AppState.INSTANCE.getTarget().y, 0, 0, true);
 		}
 
 		//Recenter
@@ -298,7 +311,7 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 		// view.
 		AppState.INSTANCE.getOrientationSensor().removeObserver(fragment);
 		AppState.INSTANCE.getLocationTracker().removeObserver(fragment);
-		mapView.e();
+		mapView.pauseRendering();
 		super.onDestroyView();
 	}
 
@@ -322,7 +335,7 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 	}
 
 	@Override
-	public void onLocationStateChanged(OrientationData orientationData) {
+	public void onOrientationChanged(OrientationData orientationData) {
 		updateLocationUi(false);
 	}
 

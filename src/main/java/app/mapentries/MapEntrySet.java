@@ -2,7 +2,7 @@ package app.mapentries;
 
 import java.util.Map;
 
-import q6.e_2;
+import kotlin.collections.AbstractMutableSet;
 
 /**
  * Abstract [Set] implementation for [Map.entries].
@@ -11,7 +11,7 @@ import q6.e_2;
  * @param K type of the keys in the underlying [Map].
  * @param V type of the values in the underlying [Map].
  */
-public abstract class MapEntrySet<E extends Map.Entry<? extends K, ? extends V>, K, V> extends e_2<E> {
+public abstract class MapEntrySet<E extends Map.Entry<? extends K, ? extends V>, K, V> extends AbstractMutableSet<E> {
 
 	/**
      * Checks whether this set contains an entry equal to the specified [element].

@@ -39,16 +39,16 @@ public class ForegroundNotifier {
                 parent, 1, new Intent(parent, MapActivity.class),
                 PendingIntent.FLAG_IMMUTABLE);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(parent, "MOCK_LOC_STATE")
-                .e(true)
-                .f("MOCK_LOC_STATE")
-                .m(R.drawable.icon_globe)
-                .p(System.currentTimeMillis())
-                .l(1)
-                .g(pendingIntent)
-                .i(parent.getText(R.string.app_name))
-                .h(parent.getText(R.string.notify_status_description));
+                .setOngoing(true)
+                .setChannelId("MOCK_LOC_STATE")
+                .setSmallIcon(R.drawable.icon_globe)
+                .setWhen(System.currentTimeMillis())
+                .setPriority(1)
+                .setContentIntent(pendingIntent)
+                .setContentTitle(parent.getText(R.string.app_name))
+                .setContentText(parent.getText(R.string.notify_status_description));
 
-        final Notification note = builder.b();
+        final Notification note = builder.build();
         // Notification id 2. startForeground does not accept an id of 0.
         parent.startForeground(2, note);
     }

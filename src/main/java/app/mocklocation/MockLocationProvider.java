@@ -7,8 +7,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 
-public class MockLocationProvider implements l2.f_2.c_2, l2.f_2.b_2 {
-    private final l2.f_2 client;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+
+public class MockLocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    private final GoogleApiClient client;
     /**
      * One Location is reused. Every createMockLocation call overwrites it and returns that same
      * object, so a reference kept from an earlier call changes too.
@@ -21,27 +25,27 @@ public class MockLocationProvider implements l2.f_2.c_2, l2.f_2.b_2 {
         this.context = context;
         this.mockLocation = new Location(LocationManager.GPS_PROVIDER);
 
-        this.client = new l2.f_2.a_2(context)
-                .b(this)
-                .c(this)
-                .a(z2.d_2.a)
-                .d();
+        this.client = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
 
-        this.client.d();
+        this.client.connect();
     }
 
     @Override
-    public void a(k2.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
     @Override
-    public void b(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     @Override
-    public void c(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         try {
-            z2.d_2.b.a(this.client, true);
+            LocationServices.FusedLocationApi.setMockMode(this.client, true);
         } catch (SecurityException exception) {
             // A SecurityException is logged and swallowed.
             Log.d("com.example.mockapp", null, exception);
@@ -65,9 +69,9 @@ public class MockLocationProvider implements l2.f_2.c_2, l2.f_2.b_2 {
 
     public void pushLocation(Location location) {
         // If either check fails, the location is dropped without any signal to the caller.
-        if (PermissionChecks.hasMockLocationPermission(this.context) && this.client.i())  {
-            z2.d_2.a(this.context).a(true);
-            z2.d_2.a(this.context).c(location);
+        if (PermissionChecks.hasMockLocationPermission(this.context) && this.client.isConnected())  {
+            LocationServices.getFusedLocationProviderClient(this.context).setMockMode(true);
+            LocationServices.getFusedLocationProviderClient(this.context).setMockLocation(location);
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.overlay;
 
-import app.map.MapView;
+import map.MapView;
 import app.map.Range;
 
 public abstract class Overlay {
 
-    protected app.projector.Projector source;
+    protected app.spheroid.Projector source;
 
     protected volatile MapView map;
 
@@ -27,7 +27,7 @@ public abstract class Overlay {
         return provider;
     }
 
-    public app.projector.Projector getSource() {
+    public app.spheroid.Projector getSource() {
         return source;
     }
 
@@ -50,7 +50,7 @@ public abstract class Overlay {
         this.map = map;
 
         if (map != null) {
-            app.projector.Projector defaultProjection = map.engine.getRenderer().getView().getProjector();
+            app.spheroid.Projector defaultProjection = map.engine.getRenderer().getView().getProjector();
             // setSource is called only with a different projector, so attaching again to the same
             // view leaves subclass state alone.
             if (defaultProjection != source) {
@@ -61,7 +61,7 @@ public abstract class Overlay {
         }
     }
 
-    public void setSource(app.projector.Projector projection) {
+    public void setSource(app.spheroid.Projector projection) {
         this.source = projection;
     }
 }

@@ -1,7 +1,7 @@
 package app.overlay;
 
 import app.feature.MapFeature;
-import app.map.MapView;
+import map.MapView;
 import app.render.Renderable;
 
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ public abstract class TileOverlay extends Overlay {
 
     // A new projector invalidates the current items
     @Override
-    public void setSource(app.projector.Projector projection) {
+    public void setSource(app.spheroid.Projector projection) {
         // The same projector is a no-op, so items already loaded survive attaching the overlay
         // again.
         if (projection != source) {
@@ -72,7 +72,7 @@ public abstract class TileOverlay extends Overlay {
      * Does nothing while detached. Attaching through setMap invalidates the overlay anyway.
      */
     public void requestRedraw() {
-        app.map.MapView map = getMap();
+        map.MapView map = getMap();
         if (map != null) {
             map.engine.getRenderer().invalidate(this);
         }

@@ -1,7 +1,7 @@
 package app.projection;
 
-import geometry.Bounds;
-import geometry.GeoPoint;
+import app.geometry.Extent;
+import app.geometry.GeoPoint;
 import geometry.Geometry;
 import geometry.MutablePoint;
 
@@ -29,7 +29,7 @@ public abstract class Projection {
 
     public abstract GeoPoint projectRaw(double x, double y);
 
-    public abstract Bounds getBounds();
+    public abstract Extent getBounds();
 
     public abstract Geometry transformGeometry(Geometry geometry);
 

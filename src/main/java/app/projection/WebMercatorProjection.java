@@ -1,10 +1,10 @@
 package app.projection;
 
-import geometry.Bounds;
-import geometry.GeoPoint;
+import app.geometry.Extent;
+import app.geometry.GeoPoint;
 import geometry.Geometry;
 import geometry.MutablePoint;
-import transform.BuildingLookup;
+import app.util.BuildingLookup;
 
 /**
  * Implements the Web Mercator (EPSG:3857) projection.
@@ -30,7 +30,7 @@ public class WebMercatorProjection extends Projection {
     /**
      * Each edge is 180 * metersPerDegree = 20037508.34 meters from the origin.
      */
-    private static final Bounds WORLD_BOUNDS = new Bounds(
+    private static final Extent WORLD_BOUNDS = new Extent(
             -2.0037508342789244E07, 2.0037508342789244E07,
             2.0037508342789244E07, -2.0037508342789244E07
     );
@@ -82,7 +82,7 @@ public class WebMercatorProjection extends Projection {
     }
 
     @Override
-    public Bounds getBounds() {
+    public Extent getBounds() {
         return WORLD_BOUNDS;
     }
 

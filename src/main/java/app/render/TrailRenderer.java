@@ -4,16 +4,16 @@ import graphics.MatrixUtil;
 import graphics.VertexSink;
 
 import scene.Camera;
-import scene.MapCamera;
-import scene.RenderedBitmap;
-import scene.Vector3;
+import app.geometry.MapCamera;
+import core.RenderedBitmap;
+import app.geometry.Vector3;
 
 import sprites.Path2.PathSegment;
 import sprites.PathSprite;
-import sprites.Renderable;
-import sprites.Renderable.PathData;
+import app.render.Renderable;
+import app.render.Renderable.PathData;
 
-import projection.Projector;
+import app.spheroid.Projector;
 
 import style.PathParams;
 import style.SpriteParams;

@@ -11,10 +11,10 @@ import com.melnerex.hideyourgps.R;
 import com.melnerex.hideyourgps.control.MockLocationService;
 import com.melnerex.hideyourgps.ui.MyMapViewOSM3D;
 
-import core.GeoPoint;
+import app.geometry.GeoPoint;
 import core.LatLng;
 
-import feature.MapFeature;
+import app.feature.MapFeature;
 import feature.MarkerFeature;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ import mapcore.MapEventListener;
 
 import app.location.AppState;
 
-import toast.ToastHelper;
+import util.ToastHelper;
 
 import org.xml.sax.SAXException;
 
@@ -150,7 +150,7 @@ public class BuildingMapListener extends MapEventListener {
         if (!screenClickOnMap) {
             return;
         }
-        LatLng destination = new LatLng(mapView.getLayers().getMapLayer().getProjection().screenToGeo(screenPointX, screenPointY));
+        LatLng destination = new LatLng(mapView.getLayers().getTopOverlay().getProvider().unprojectXY(screenPointX, screenPointY));
 
         // LastLocation must be updated before the geocoding starts, because
         // mockLocationForBuildings and saveHistory read it later.

@@ -104,7 +104,7 @@ class OverpassBuildingFetcher {
 
         // "geom" puts coordinates on every nd, "qt" orders the output by quadtile, and 10000 caps
         // the number of elements returned.
-        String urlStr = "http://overpass-api.de/api/interpreter?data=" + URLEncoder.encode("" +
+        String urlStr = System.getProperty("overpass.url", "http://overpass-api.de/api/interpreter") + "?data=" + URLEncoder.encode("" +
 
                 "(" +
                 "way[\"building\"](" + area + ");" +

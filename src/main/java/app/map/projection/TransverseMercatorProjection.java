@@ -14,7 +14,7 @@ import app.geometry.Footprint;
 import app.geometry.GeoPoint;
 import app.geometry.LonLat;
 import app.geometry.MapCamera;
-import app.geometry.MapView;
+import map.MapView;
 import app.geometry.Vector3;
 
 import java.util.ArrayList;

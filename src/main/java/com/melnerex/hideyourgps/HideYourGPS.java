@@ -8,7 +8,7 @@ import app.location.AppState;
 
 import base.BaseApplication;
 
-import database.FavoriteStore;
+import app.model.FavoriteStore;
 
 public class HideYourGPS extends BaseApplication {
     protected void initServices() {

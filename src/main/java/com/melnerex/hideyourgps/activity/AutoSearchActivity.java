@@ -183,13 +183,13 @@ public class AutoSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * The whole URL is split, so the first part still holds the scheme, host and path. With no
+     * Only the query after "?" is split, so each part is one parameter (ll=lat,lon). With no
      * "&", the result is null rather than a one-element array.
      */
     private String[] splitQuery(String query) {
         String[] contains = null;
         if (query.contains("&")) {
-            contains = query.split("&");
+            contains = query.substring(query.indexOf('?') + 1).split("&");
         }
         return contains;
     }

@@ -13,7 +13,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.melnerex.hideyourgps.HideYourGPS;
 import com.melnerex.hideyourgps.R;
 
-import connection.ConnectionStatus;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
 import app.location.AppState;
 
@@ -73,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         return true;
     }
 
-    private static void onSettingsResult(ConnectionStatus result) {
+    private static void onSettingsResult(ConnectionResult result) {
     }
 
     @Override
@@ -97,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         navigation.setOnNavigationItemSelectedListener(item -> onNavigationItemSelected(navigation, item));
         // Other screens reach this activity through AppState; for example, AutoSearchActivity
         // starts the mock location service with it.
-        AppState.INSTANCE.setActivity(MainActivity.this);
+        AppState.INSTANCE.attachActivity(MainActivity.this);
     }
 
     @Override
@@ -141,8 +144,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 appState.setLocationTracker(gpsHelper);
                 gpsHelper.startUpdates();
                 appState.setPreferences(
-                        new api.Preferences.Builder(this)
-                                .addApi((api.Api) services.LocationApis.API)
+                        new GoogleApiClient.Builder(this)
+                                .addApi((Api) LocationServices.API)
                                 .enableAutoManage(this, 0, result -> onSettingsResult(result))
                                 .build());
                 // connect runs only when build returned a client.

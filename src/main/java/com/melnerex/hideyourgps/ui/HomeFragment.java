@@ -28,9 +28,9 @@ import app.adapter.OnePageAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import favorite.FavoriteStore;
+import app.model.FavoriteStore;
 
-import i8.b_2;
+import org.imaginativeworld.whynotimagecarousel.model.CarouselItem;
 
 import org.imaginativeworld.whynotimagecarousel.ImageCarousel;
 
@@ -356,16 +356,16 @@ public class HomeFragment extends Fragment {
         ViewUtils.prepare(root);
         final ImageCarousel carousel = root.findViewById(R.id.carousel);
         // The list order is the display order, so photo04 appears before photo03.
-        List<b_2> list = new ArrayList<>();
-        list.add(new b_2(R.drawable.photo01, ""));
-        list.add(new b_2(R.drawable.photo02, ""));
-        list.add(new b_2(R.drawable.photo04, ""));
-        list.add(new b_2(R.drawable.photo03, ""));
-        carousel.P(list);
+        List<CarouselItem> list = new ArrayList<>();
+        list.add(new CarouselItem(R.drawable.photo01, ""));
+        list.add(new CarouselItem(R.drawable.photo02, ""));
+        list.add(new CarouselItem(R.drawable.photo04, ""));
+        list.add(new CarouselItem(R.drawable.photo03, ""));
+        carousel.setData(list);
         mNoTVFavorites = root.findViewById(R.id.no_tv_favorite);
         // Null store, null item list and empty list all count as "no favorites". This only hides
         // the label; onResume sets it both ways, and the two conditions must stay in agreement.
-        if (FavoriteStore.favorites != null && FavoriteStore.favorites.getItems() != null && FavoriteStore.favorites.getItems().size() != 0) {
+        if (FavoriteStore.instance != null && FavoriteStore.instance.getAll() != null && FavoriteStore.instance.getAll().size() != 0) {
             mNoTVFavorites.setVisibility(View.GONE);
         }
         // Pages are managed by the activity's fragment manager, not by this fragment's child
@@ -453,7 +453,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (FavoriteStore.favorites == null || FavoriteStore.favorites.getItems() == null || FavoriteStore.favorites.getItems().size() == 0) {
+        if (FavoriteStore.instance == null || FavoriteStore.instance.getAll() == null || FavoriteStore.instance.getAll().size() == 0) {
             mNoTVFavorites.setVisibility(View.VISIBLE);
         } else {
             mNoTVFavorites.setVisibility(View.GONE);

@@ -9,9 +9,10 @@ import android.view.MotionEvent;
 
 import app.overlay.OverlayManager;
 import app.render.MultisampleConfigChooser;
+import app.spheroid.Projector;
 
-import map.GeoPoint;
-import map.MapCamera;
+import app.geometry.GeoPoint;
+import app.geometry.MapCamera;
 import map.MapOptions;
 import map.MapView;
 
@@ -56,20 +57,20 @@ public class MyMapViewOSM3D extends GLSurfaceView {
     }
 
     public void focusOnLatLon(double lat, double lon) {
-        final GeoPoint p = this.components.layers.getProjection().fromLatLon(lat, lon);
+        final GeoPoint p = this.components.layers.getProvider().projectXY(lon, lat);
         final MapCamera c = this.mapView.getCameraCalculator().calculate(p);
         this.mapView.getRenderer().setFocus(c.x, c.y, c.z, 0, true);
     }
 
     public void focusOnPoint(GeoPoint p, int duration) {
-        GeoPoint p1 = this.components.layers.getProjection().convertPoint(p);
+        GeoPoint p1 = p; // already in the base projection, as the markers are
         MapCamera c = this.mapView.getCameraCalculator().calculate(p1);
         this.mapView.getRenderer().setFocus(c.x, c.y, c.z, duration, true);
     }
 
     public void pauseRendering() {
         this.components.taskPool.stop();
-        this.components.layers.pauseAll();
+        this.components.layers.stopAll();
         this.mapView.getRenderer().pause();
     }
 
@@ -79,7 +80,7 @@ public class MyMapViewOSM3D extends GLSurfaceView {
      */
     public void resumeRendering() {
         this.components.lifecycle.resume();
-        this.components.layers.resumeAll();
+        this.components.layers.startAll();
         this.mapView.getRenderer().resume();
         this.components.taskPool.start();
     }
@@ -98,6 +99,11 @@ public class MyMapViewOSM3D extends GLSurfaceView {
 
     public MapOptions getOptions() {
         return this.components.options;
+    }
+
+    /** The world the map's overlays are laid out in (the renderer's view gives it to them). */
+    public Projector getProjector() {
+        return this.mapView.getProjector();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -149,7 +155,7 @@ public class MyMapViewOSM3D extends GLSurfaceView {
     }
 
     public void setFocusPoint(GeoPoint p) {
-        this.focusOnLatLon(p.lat, p.lon);
+        this.focusOnPoint(p, 0);
     }
 
     public void setMapRotation(float angle) {

@@ -1,0 +1,7 @@
+package app.tile;
+
+/**
+ * One item a tile overlay draws.
+ */
+public class Item {
+}

@@ -1,0 +1,7 @@
+package app.tile;
+
+/**
+ * An item a tile overlay finds in view.
+ */
+public class ItemHit {
+}

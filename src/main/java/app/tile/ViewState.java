@@ -1,0 +1,7 @@
+package app.tile;
+
+/**
+ * The view a tile overlay updates for.
+ */
+public class ViewState {
+}

@@ -1,0 +1,7 @@
+package app.touch;
+
+/**
+ * Marks an overlay that takes touches.
+ */
+public interface TouchableOverlay {
+}

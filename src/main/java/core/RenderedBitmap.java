@@ -1,0 +1,47 @@
+package core;
+
+import android.graphics.Bitmap;
+
+/**
+ * A bitmap drawn for the map and the part of the texture it fills (offset and size in texture
+ * coordinates; a bitmap of its own fills the whole texture).
+ */
+public class RenderedBitmap {
+    public final Bitmap bitmap;
+    public final int width;
+    public final int height;
+    private final float textureX;
+    private final float textureY;
+    private final float textureWidth;
+    private final float textureHeight;
+
+    public RenderedBitmap(Bitmap bitmap) {
+        this(bitmap, 0, 0, 1, 1);
+    }
+
+    public RenderedBitmap(Bitmap bitmap, float textureX, float textureY, float textureWidth, float textureHeight) {
+        this.bitmap = bitmap;
+        this.width = bitmap.getWidth();
+        this.height = bitmap.getHeight();
+        this.textureX = textureX;
+        this.textureY = textureY;
+        this.textureWidth = textureWidth;
+        this.textureHeight = textureHeight;
+    }
+
+    public float getTextureX() {
+        return textureX;
+    }
+
+    public float getTextureY() {
+        return textureY;
+    }
+
+    public float getTextureWidth() {
+        return textureWidth;
+    }
+
+    public float getTextureHeight() {
+        return textureHeight;
+    }
+}

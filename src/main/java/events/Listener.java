@@ -1,0 +1,5 @@
+package events;
+
+public interface Listener<E> {
+    void onEvent(E event);
+}

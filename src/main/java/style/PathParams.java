@@ -1,0 +1,7 @@
+package style;
+
+/**
+ * Placement of a sprite stretched along a path.
+ */
+public class PathParams extends SpriteParams {
+}
