@@ -8,8 +8,4 @@ public class MapLifecycle {
     public void resume() {
         resumed = true;
     }
-
-    public boolean isResumed() {
-        return resumed;
-    }
 }

@@ -12,8 +12,4 @@ public class TaskPool {
     public void stop() {
         running = false;
     }
-
-    public boolean isRunning() {
-        return running;
-    }
 }

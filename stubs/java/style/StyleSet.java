@@ -2,7 +2,6 @@
 // styles by zoom, each used from its zoom level on until the next one, the default below them.
 package style;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 public class StyleSet<T> {
@@ -15,10 +14,5 @@ public class StyleSet<T> {
 
     public void setZoomStyle(int minZoom, T style) {
         zoomStyles.put(minZoom, style);
-    }
-
-    public T getZoomStyle(int zoom) {
-        Map.Entry<Integer, T> entry = zoomStyles.floorEntry(zoom);
-        return entry != null ? entry.getValue() : defaultStyle;
     }
 }

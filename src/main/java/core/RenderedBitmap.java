@@ -16,17 +16,13 @@ public class RenderedBitmap {
     private final float textureHeight;
 
     public RenderedBitmap(Bitmap bitmap) {
-        this(bitmap, 0, 0, 1, 1);
-    }
-
-    public RenderedBitmap(Bitmap bitmap, float textureX, float textureY, float textureWidth, float textureHeight) {
         this.bitmap = bitmap;
         this.width = bitmap.getWidth();
         this.height = bitmap.getHeight();
-        this.textureX = textureX;
-        this.textureY = textureY;
-        this.textureWidth = textureWidth;
-        this.textureHeight = textureHeight;
+        this.textureX = 0;
+        this.textureY = 0;
+        this.textureWidth = 1;
+        this.textureHeight = 1;
     }
 
     public float getTextureX() {

@@ -41,10 +41,6 @@ public abstract class MeshBase {
         this.context = context;
     }
 
-    public Object getUserData() {
-        return userData;
-    }
-
     public abstract void build();
 
     // The listener gets an Event whose source is this mesh and whose data is the MeshData.
@@ -69,10 +65,6 @@ public abstract class MeshBase {
             this.vertices = vertices;
             this.colors = colors;
             this.lookup = lookup;
-        }
-
-        public int getVertexCount() {
-            return vertices.length / 3;
         }
     }
 

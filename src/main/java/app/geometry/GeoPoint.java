@@ -33,9 +33,4 @@ public class GeoPoint {
     public GeoPoint(LonLat p) {
         this(p.lon, p.lat, 0);
     }
-
-    @Override
-    public String toString() {
-        return "GeoPoint(" + x + ", " + y + ", " + z + ")";
-    }
 }

@@ -13,9 +13,4 @@ public class MapCamera {
         this.y = y;
         this.z = z;
     }
-
-    @Override
-    public String toString() {
-        return "MapCamera(" + x + ", " + y + ", " + z + ")";
-    }
 }

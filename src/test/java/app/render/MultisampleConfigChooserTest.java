@@ -93,6 +93,7 @@ public class MultisampleConfigChooserTest {
         public boolean eglSwapBuffers(EGLDisplay d, EGLSurface s) { return false; }
         public boolean eglTerminate(EGLDisplay d) { return false; }
         public boolean eglWaitGL() { return false; }
+        public boolean eglReleaseThread() { return false; }
         public boolean eglWaitNative(int e, Object b) { return false; }
     }
 }

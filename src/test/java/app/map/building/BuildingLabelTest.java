@@ -3,36 +3,31 @@ package app.map.building;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.Typeface;
 import core.RenderedBitmap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import style.LabelStyle;
 
+/**
+ * Legacy graphics (the native one is not served on every platform here) measure one unit per
+ * character and give text no bounds, so the size comes from padding, lines and the image.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class BuildingLabelTest {
 
     @Test
-    public void labelIsAsWideAsItsWidestLinePlusPadding() {
-        LabelStyle style = LabelStyle.builder()
-                .setTitleFont(Typeface.DEFAULT_BOLD, 30)
-                .setBodyFont(Typeface.DEFAULT, 30)
-                .setPadding(10)
-                .build();
-        // a line without spaces is never broken, however wide
-        String wide = "Champs-Elysees-75008-Paris-France-Europe-Earth-Champs-Elysees-75008-Paris-France-Europe";
+    public void bodyWrapsAtTheLastSpaceBeforeTheMaximumWidth() {
+        LabelStyle style = LabelStyle.builder().setPadding(10).build();
+        String word = new String(new char[150]).replace('\0', 'x');
         Bitmap image = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        RenderedBitmap bitmap = new BuildingLabel("Location:", "short\n" + wide, style, image).render();
+        RenderedBitmap bitmap = new BuildingLabel("Title", word + " " + word + " " + word, style, image).render();
 
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTypeface(Typeface.DEFAULT);
-        paint.setTextSize(30);
-        Rect line = new Rect();
-        paint.getTextBounds(wide, 0, wide.length(), line);
-        assertEquals(Math.max(100, line.width() + 2 * 10), bitmap.width);
-        assertEquals(bitmap.width, bitmap.bitmap.getWidth());
+        // 400 wide lines: "word word" and "word", each adding lineSpacing 4; the image is scaled
+        // to 100 x 100 below 3 paddings; 2 paddings frame the text; the pointer adds 20 - 2 rows
+        assertEquals(100, bitmap.width);
+        assertEquals(2 * 4 + 100 + 3 * 10 + 2 * 10 + 18, bitmap.height);
     }
 }

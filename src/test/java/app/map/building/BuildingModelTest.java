@@ -55,9 +55,14 @@ public class BuildingModelTest {
     private final WebMercatorProjection mercator = new WebMercatorProjection();
     private final Projector projector = new ProjectionProjector(mercator, 6378137, 500000.0);
 
+    /** World units per meter of height. */
+    private static double perMeter(Projector projector) {
+        return projector.project(new GeoPoint(LON, LAT, 1)).z - projector.project(new GeoPoint(LON, LAT, 0)).z;
+    }
+
     /** Heights of the mesh's vertices in meters, lowest and highest. */
     private static double[] heights(MeshData mesh, Projector projector) {
-        double perMeter = projector.project(new GeoPoint(LON, LAT, 1)).z - projector.project(new GeoPoint(LON, LAT, 0)).z;
+        double perMeter = perMeter(projector);
         double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
         for (int i = 2; i < mesh.vertices.length; i += 3) {
             double z = (mesh.vertices[i] + mesh.center.z) / perMeter;
@@ -97,7 +102,6 @@ public class BuildingModelTest {
         HttpServer server = OverpassServer.start(0, OverpassServer.DEFAULT_DATA);
         System.setProperty("overpass.url", OverpassServer.baseUrl(server));
         try {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
             app.getSharedPreferences(ActivityHelper.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
@@ -125,23 +129,22 @@ public class BuildingModelTest {
                 Thread.sleep(20);
             }
 
-            System.out.println("DBG center " + view.getMapRender().getCenter() + " src " + layer.getSource() + " url " + System.getProperty("overpass.url"));
             // The data file's three buildings in the box, not the far one nor the footpath.
             List<MeshData> meshes = layer.getMeshes();
             assertEquals(3, meshes.size());
             // Flat block: four wall segments, a cap of two triangles; walls and roof at height 12.
-            assertEquals(6 * 4 + 3 * 2, meshes.get(0).getVertexCount());
+            assertEquals(6 * 4 + 3 * 2, meshes.get(0).vertices.length / 3);
             assertEquals(0, heights(meshes.get(0), layer.getSource())[0], 1e-3);
             assertEquals(12, heights(meshes.get(0), layer.getSource())[1], 1e-3);
             // Courtyard block: 4 + 4 wall segments, 8 + 2 * 1 - 2 cap triangles, from 3 (min_height) to 15.
-            assertEquals(6 * 8 + 3 * 8, meshes.get(2).getVertexCount());
+            assertEquals(6 * 8 + 3 * 8, meshes.get(2).vertices.length / 3);
             assertEquals(3, heights(meshes.get(2), layer.getSource())[0], 1e-3);
             assertEquals(15, heights(meshes.get(2), layer.getSource())[1], 1e-3);
             // Hipped house: at least four walls and four roof faces (the cuts along the roof's
             // diagonals may add near-duplicate points); three levels of walls, then 4 m of roof.
             MeshData house = meshes.get(1);
-            assertTrue(house.getVertexCount() >= 6 * 4 + 3 * 4);
-            double perMeter = layer.getSource().project(new GeoPoint(LON, LAT, 1)).z;
+            assertTrue(house.vertices.length / 3 >= 6 * 4 + 3 * 4);
+            double perMeter = perMeter(layer.getSource());
             for (int i = 2; i < house.vertices.length; i += 3) {
                 double z = (house.vertices[i] + house.center.z) / perMeter;
                 assertTrue(String.valueOf(z), Math.abs(z) < 1e-3 || Math.abs(z - 9) < 0.1 || Math.abs(z - 13) < 1e-3);

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.location.Address;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,6 +109,8 @@ public class AutoSearchActivityTest {
         Address address = new Address(Locale.FRANCE);
         address.setAddressLine(0, "Av. Gustave Eiffel, Paris");
         new AddressLookupCallback(search).onResult(Collections.singletonList(address));
+        TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
+        assertEquals(search.getString(R.string.mock_location_success), toast.getText().toString());
         List<String> rows = new ArrayList<>();
         try (HistoryDbHelper db = new HistoryDbHelper(app);
              Cursor cursor = db.getReadableDatabase().rawQuery("SELECT name, url FROM history_table ORDER BY _id", null)) {
