@@ -20,7 +20,7 @@ import java.util.List;
 public class PermissionPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * Pages keyed by position. Entries are put in f and removed in a.
+     * Pages keyed by position. Entries are put in instantiateItem and removed in destroyItem.
      */
     public SparseArray<Fragment> fragments = new SparseArray<>();
     private List<String> titles;

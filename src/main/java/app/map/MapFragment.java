@@ -84,7 +84,7 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 
 		/* Calculating dps scale based on 240dpi */
 		float dpiFactor = 240;
-		// Scale relative to 240 dpi. At 480 dpi this is 2, the log2 below gives -1 and X receives
+		// Scale relative to 240 dpi. At 480 dpi this is 2, the log2 below gives -1 and setTileZoomBias receives
 		// -0.5. At 240 dpi both are 0.
 		float baseDensity = displayDensity / dpiFactor;
 
