@@ -1,8 +1,8 @@
 package app.map;
 
-import static com.melnerex.hideyourgps.U2Screens.home;
-import static com.melnerex.hideyourgps.U2Screens.idle;
-import static com.melnerex.hideyourgps.U2Screens.shown;
+import static com.melnerex.hideyourgps.ScreenSteps.home;
+import static com.melnerex.hideyourgps.ScreenSteps.idle;
+import static com.melnerex.hideyourgps.ScreenSteps.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -29,6 +29,7 @@ import app.model.FavoriteStore;
 import app.model.StationEvent;
 import app.station.Station;
 import database.HistoryDbHelper;
+import util.ThemeHelper;
 import util.ToastHelper;
 
 /**
@@ -45,6 +46,7 @@ public class ObjectsActivity extends AppCompatActivity implements ObjectAdapter.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_objects);
         recyclerView = findViewById(R.id.objects_list);
         showObjects();

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melnerex.hideyourgps.R;
 
+import util.ThemeHelper;
+
 /**
  * Shows the privacy policy when the "privacy-policy" extra is the string "true", else the
  * conditions of use.
@@ -15,6 +17,7 @@ public class PolicyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ThemeHelper.applyTheme(this);
         setContentView(R.layout.activity_policy);
         boolean privacyPolicy = "true".equals(getIntent().getStringExtra("privacy-policy"));
         setTitle(privacyPolicy ? R.string.privacy_policy : R.string.conditions_of_use);

@@ -1,7 +1,7 @@
 package com.melnerex.hideyourgps.activity;
 
-import static com.melnerex.hideyourgps.U2Screens.home;
-import static com.melnerex.hideyourgps.U2Screens.idle;
+import static com.melnerex.hideyourgps.ScreenSteps.home;
+import static com.melnerex.hideyourgps.ScreenSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,7 @@
 package com.melnerex.hideyourgps.activity;
 
-import static com.melnerex.hideyourgps.U2Screens.home;
-import static com.melnerex.hideyourgps.U2Screens.shown;
+import static com.melnerex.hideyourgps.ScreenSteps.home;
+import static com.melnerex.hideyourgps.ScreenSteps.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

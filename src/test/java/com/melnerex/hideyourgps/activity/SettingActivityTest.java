@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.melnerex.hideyourgps.R;
 import com.melnerex.hideyourgps.ui.MyMapViewOSM3D;
@@ -72,6 +77,15 @@ public class SettingActivityTest {
         return value.data != 0;
     }
 
+    /** Contrast of the text against the colour of the nearest background behind it. */
+    private static double contrast(TextView text) {
+        View view = text;
+        while (!(view.getBackground() instanceof ColorDrawable)) {
+            view = (View) view.getParent();
+        }
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), ((ColorDrawable) view.getBackground()).getColor() | 0xFF000000);
+    }
+
     @Test
     public void theOtherThemeReachesHomeOnItsNextResume() {
         assertTrue(isLight(home.get()));
@@ -79,5 +93,9 @@ public class SettingActivityTest {
         home.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(isLight(home.get()));
+        // Home's content follows: light text on a dark background, readable.
+        TextView noFavorites = home.get().findViewById(R.id.no_tv_favorite);
+        assertTrue(ColorUtils.calculateLuminance(noFavorites.getCurrentTextColor()) > 0.5);
+        assertTrue(contrast(noFavorites) >= 4.5);
     }
 }

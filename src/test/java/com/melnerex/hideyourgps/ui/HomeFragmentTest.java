@@ -1,6 +1,6 @@
 package com.melnerex.hideyourgps.ui;
 
-import static com.melnerex.hideyourgps.U2Screens.home;
+import static com.melnerex.hideyourgps.ScreenSteps.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Shared steps of the home, favorites, search and objects tests. */
-public final class U2Screens {
-    private U2Screens() {
+public final class ScreenSteps {
+    private ScreenSteps() {
     }
 
     /** MainActivity launched with every permission granted, looper settled. */
