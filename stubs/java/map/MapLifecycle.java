@@ -8,4 +8,8 @@ public class MapLifecycle {
     public void resume() {
         resumed = true;
     }
+
+    public void pause() {
+        resumed = false;
+    }
 }

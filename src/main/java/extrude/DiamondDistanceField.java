@@ -172,11 +172,12 @@ public class DiamondDistanceField extends ScalarField {
 
         Point point = new Point(new CoordinateArraySequence(new Coordinate[]{p}), geometry);
 
-        if (leftRegion.contains(point)) {
+        // covers takes in the edges c1-c2 and c3-c4; the diagonals stay with the other two triangles.
+        if (leftRegion.covers(point) && !regions[0].covers(point) && !regions[1].covers(point)) {
             // Distance from the c1-c2 line divided by angle1. With the numbers above, a point 4.95
             // from that edge gives half the scale.
             value = Math.abs((x - c1.x) * d1.y - (y - c1.y) * d1.x) / base1 / angle1 * scale;
-        } else if (rightRegion.contains(point)) {
+        } else if (rightRegion.covers(point) && !regions[0].covers(point) && !regions[1].covers(point)) {
             value = Math.abs((x - c3.x) * d2.y - (y - c3.y) * d2.x) / base1 / angle1 * scale;
         } else {
             // Distance from the centre line divided by half of base1. The value is scale on that

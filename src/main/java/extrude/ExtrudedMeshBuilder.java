@@ -268,7 +268,7 @@ public class ExtrudedMeshBuilder extends MeshBase {
         int idx = tris.size();
 
         // ridx -1 selects the exterior ring, and 0 and up select the holes.
-        for (int ridx = -1; ridx < innerRings.length; ridx++) {
+        for (int ridx = -1; ridx < shape.getNumInteriorRing(); ridx++) {
             Geometry ring = ridx < 0 ? shape.getExteriorRing() : shape.getInteriorRingN(ridx);
             Coordinate[] pl = ring.getCoordinates();
 
@@ -326,10 +326,10 @@ public class ExtrudedMeshBuilder extends MeshBase {
 
                     int vi = idx * 3;
 
-                    // The wall bottom follows the field plus offset at each endpoint, and the top
-                    // is always height.
-                    float h1 = (float) shapeField.valueAt(p2.x, p2.y) + offset;
-                    float h2 = (float) shapeField.valueAt(p3.x, p3.y) + offset;
+                    // The wall bottom follows the field (0 without one) plus offset at each
+                    // endpoint, and the top is always height.
+                    float h1 = (shapeField != null ? (float) shapeField.valueAt(p2.x, p2.y) : 0) + offset;
+                    float h2 = (shapeField != null ? (float) shapeField.valueAt(p3.x, p3.y) : 0) + offset;
 
                     // Writes are out of index order. The triangles are (p2 low, p3 top, p2 top)
                     // and (p3 low, p3 top, p2 low).

@@ -16,9 +16,9 @@ import android.os.Bundle;
 import observer.LocationObserver;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Location tracker listener
@@ -160,11 +160,13 @@ public class LocationTracker {
 
         @Override
         public void onProviderEnabled(String provider) {
-            // Observers are notified even when no last-known fix exists. When one exists, they are
-            // notified twice.
+            // Observers are notified only of a fix; the empty placeholder (0, 0) is not one. When a
+            // last-known fix exists, they are notified twice.
             loadLastKnownLocation();
-            for (LocationObserver observer : observers) {
-                observer.onLocationChanged(location);
+            if (location.getLatitude() != 0 && location.getLongitude() != 0) {
+                for (LocationObserver observer : observers) {
+                    observer.onLocationChanged(location);
+                }
             }
         }
 
@@ -178,9 +180,9 @@ public class LocationTracker {
 
     /**
      * Shared by both provider listeners. Callbacks arrive from the location thread and from
-     * geocoding tasks.
+     * geocoding tasks, so it is copied on write.
      */
-    private final List<LocationObserver> observers = new ArrayList<>();
+    private final List<LocationObserver> observers = new CopyOnWriteArrayList<>();
 
     // Progress dialog, dismissed on the first valid location
     private ProgressDialog progressDialog = null;
@@ -272,6 +274,15 @@ public class LocationTracker {
         // Load last known data
         for (ProviderListener listener : listeners) {
             listener.loadLastKnownLocation();
+        }
+    }
+
+    // Stop receiving locations
+    public void stopUpdates() {
+        if (locationManager != null && listeners != null) {
+            for (ProviderListener listener : listeners) {
+                locationManager.removeUpdates(listener);
+            }
         }
     }
 

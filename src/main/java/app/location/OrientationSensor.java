@@ -104,6 +104,11 @@ public class OrientationSensor implements SensorEventListener {
         return (a % b + b) % b;
     }
 
+    // Stops the sensor updates registered at construction
+    public void stop() {
+        if (sensorManager != null) sensorManager.unregisterListener(this);
+    }
+
     // Add orientation observer
     public void addObserver(OrientationObserver observer) {
         observers.add(observer);

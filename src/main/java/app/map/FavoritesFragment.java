@@ -157,7 +157,7 @@ public class FavoritesFragment extends Fragment implements ActionMode.Callback, 
                 Address address = addresses.get(0);
                 LastLocation.address = (address.getAddressLine(0));
                 Log.d("LocationOperations", "onSuccess " + LastLocation.address);
-                ToastHelper.show(AppState.INSTANCE.getActivity(), getResources().getString(R.string.mock_location_success), R.drawable.icon_globe);
+                ToastHelper.show(AppState.INSTANCE.getActivity(), AppState.INSTANCE.getActivity().getString(R.string.mock_location_success), R.drawable.icon_globe);
             }
 
             @Override

@@ -195,18 +195,21 @@ public class OverlayManager {
         }
 
         Overlay oldTop;
+        boolean detach;
 
         lock.lock();
         try {
             oldTop = top;
             top = overlay;
+            // Detach the previous top overlay unless it is still among the regular overlays; the
+            // list is read under the lock
+            detach = oldTop != null && overlay != oldTop && !overlays.contains(oldTop);
             clearCaches();
         } finally {
             lock.unlock();
         }
 
-        // Detach the previous top overlay unless it is still among the regular overlays
-        if (oldTop != null && top != oldTop && !overlays.contains(oldTop)) {
+        if (detach) {
             oldTop.setMap(null);
         }
 

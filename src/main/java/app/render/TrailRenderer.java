@@ -219,9 +219,10 @@ public class TrailRenderer {
 				if (texCol > 32) {
 					return false;
 				}
-				// Centre of the chosen column along the texture length; for example, column 1 of 4
-				// with length 16 gives 1.5 / 4 * 16 = 6.
-				float stretchedPosition = (texCol + 0.5f) / td.columnCount * texHeightWorld;
+				// Centre of the chosen column along the texture length, measured from the segment
+				// end; for example, column 1 of 4 with length 16 gives 1.5 / 4 * 16 = 6, so 1 past
+				// an end reached at 5.
+				float stretchedPosition = (texCol + 0.5f) / td.columnCount * texHeightWorld - reached;
 				nextCurve = stretchedPosition * dot
 						+ (float) Math.sqrt(Math.min(1f, 1f - dot * dot)) * globalOffset;
 				tw = dist2 + (stretchedPosition - overlap);

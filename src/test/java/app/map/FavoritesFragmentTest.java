@@ -12,11 +12,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnerex.hideyourgps.R;
@@ -30,13 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import app.mocklocation.LastLocation;
+import app.mocklocation.PointGeocoder;
 import app.model.Favorite;
 import app.model.FavoriteStore;
 import app.model.StationEvent;
@@ -57,12 +65,17 @@ public class FavoritesFragmentTest {
 
     @After
     public void leave() {
-        controller.pause();
+        if (!activity.isDestroyed()) controller.pause();
+    }
+
+    /** The home fragment's own manager: it holds the favorites page and the page's dialogs. */
+    private FragmentManager pages() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.home_fragment).getChildFragmentManager();
     }
 
     private AlertDialog dialog(String tag) {
         idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        return (AlertDialog) ((DialogFragment) pages().findFragmentByTag(tag)).getDialog();
     }
 
     private static void enter(AlertDialog dialog, String name) {
@@ -75,7 +88,7 @@ public class FavoritesFragmentTest {
     private void act(int row, int item) throws Exception {
         strip.getChildAt(row).performLongClick();
         Fragment fragment = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : pages().getFragments()) {
             if (f instanceof FavoritesFragment) fragment = f;
         }
         Field mode = FavoritesFragment.class.getDeclaredField("actionMode");
@@ -93,7 +106,7 @@ public class FavoritesFragmentTest {
     @Test
     public void favoritesRoundTripThroughTheBus() throws Exception {
         for (String name : new String[]{"Zoo", "Arc"}) {
-            new AddStationDialogFragment().show(activity.getSupportFragmentManager(), "add");
+            new AddStationDialogFragment().show(pages(), "add");
             enter(dialog("add"), name);
         }
         assertEquals(Arrays.asList("Arc", "Zoo"), shown(strip, R.id.address));
@@ -118,7 +131,8 @@ public class FavoritesFragmentTest {
     }
 
     @Test
-    public void clickingAFavoriteMocksItsPlace() {
+    @Config(shadows = PointGeocoder.class)
+    public void clickingAFavoriteMocksItsPlace() throws Exception {
         Favorite louvre = new Favorite();
         louvre.setName("Louvre");
         louvre.setLatitude("48.8606");
@@ -126,10 +140,23 @@ public class FavoritesFragmentTest {
         FavoriteStore.eventBus.post(new StationEvent(StationEvent.Type.CREATE_STATION, louvre));
         shown(strip, R.id.address);
         shadowOf(app).clearStartedServices();
+        PointGeocoder.hold = new CountDownLatch(1);
         strip.getChildAt(0).performClick();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(MockLocationService.class.getName(), service.getComponent().getClassName());
         assertEquals(48.8606, service.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(2.3376, service.getDoubleExtra("longitude", 0), 1e-9);
+
+        // The home screen goes before the address arrives: the success toast still shows.
+        controller.pause().stop().destroy();
+        PointGeocoder.hold.countDown();
+        PointGeocoder.hold = null;
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        TextView toast = (TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
+        assertEquals(app.getString(R.string.mock_location_success), toast.getText().toString());
+        assertEquals("48.8606,2.3376", LastLocation.address);
     }
 }

@@ -8,6 +8,7 @@ import app.projection.WebMercatorProjection;
 import app.spheroid.ProjectionProjector;
 import graphics.VertexSink;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
@@ -54,6 +55,20 @@ public class TrailRendererTest {
         assertTrue(renderer.draw(sprite, new PathParams(), new MapCamera(50, 0, 0), identity, 0, vbo, null, null));
         // 20 long (from x 40 to 60), 4 wide, moved by 10
         assertArrayEquals(new float[] {50, -2, 0, 70, -2, 0, 70, 2, 0, 50, -2, 0, 70, 2, 0, 50, 2, 0}, vbo.floats(), 1e-5f);
+    }
+
+    @Test
+    public void ribbonSplitsAtTheColumnCentreWhereTheSegmentsJoin() {
+        PathSprite.Descriptor d = new PathSprite.Descriptor();
+        d.texture = new PathSprite.TextureData();
+        d.texture.width = 4;
+        d.texture.height = 20;
+        List<PathSegment> path = Arrays.asList(new PathSegment(0, 0, 0, 100, 0, 0), new PathSegment(100, 0, 0, 200, 0, 0));
+        PathSprite sprite = new PathSprite(d, new Renderable.PathData(path));
+        assertTrue(renderer.draw(sprite, new PathParams(), new MapCamera(95, 0, 0), identity, 0, vbo, null, null));
+        // from x 85 to 95 and on to 105 (the texture's centre), moved by 10
+        assertArrayEquals(new float[] {95, -2, 0, 105, -2, 0, 105, 2, 0, 95, -2, 0, 105, 2, 0, 95, 2, 0,
+                105, -2, 0, 115, -2, 0, 115, 2, 0, 105, -2, 0, 115, 2, 0, 105, 2, 0}, vbo.floats(), 1e-4f);
     }
 
     private static class Sink implements VertexSink {

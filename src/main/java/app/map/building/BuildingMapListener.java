@@ -123,8 +123,8 @@ public class BuildingMapListener extends MapEventListener {
                 this.saveHistory(LastLocation.address, "");
             }
         } catch (IOException | SAXException | ParserConfigurationException e) {
-            // Search and parse failures reach the caller unchecked.
-            throw new RuntimeException(e);
+            // A failed search or parse ends the rows written so far; the mock location stays.
+            e.printStackTrace();
         }
     }
 
@@ -180,6 +180,9 @@ public class BuildingMapListener extends MapEventListener {
                         // The address has to be set before mockLocationForBuildings runs, since it
                         // becomes the history resid and name.
                         LastLocation.address = results.get(0).getAddressLine(0);
+                        // This tap's point, as a later tap may have moved LastLocation meanwhile.
+                        LastLocation.latitude = destination.latitude;
+                        LastLocation.longitude = destination.longitude;
 
                         ToastHelper.show(BuildingMapListener.this.getActivity(), BuildingMapListener.this.mapView.getContext().getResources().getString(R.string.mock_location_success), R.drawable.icon_globe);
 

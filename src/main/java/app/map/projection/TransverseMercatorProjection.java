@@ -62,9 +62,9 @@ public class TransverseMercatorProjection implements MapProjection {
 		float y0 = 0;
 		float y1 = 32;
 		builder.addTexCoord(x0, y0);
-		builder.addTexCoord(x0, y1);
-		builder.addTexCoord(x1, y1);
 		builder.addTexCoord(x1, y0);
+		builder.addTexCoord(x1, y1);
+		builder.addTexCoord(x0, y1);
 
 		builder.addNormal(0, 0, 1);
 		builder.addNormal(0, 0, 1);

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.melnerex.hideyourgps.activity.MainActivity;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -37,6 +42,24 @@ public class StartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation_bar_home).getVisibility());
         assertNotNull(activity.findViewById(R.id.viewpager_fav));
         assertNotNull(activity.findViewById(R.id.favorites_list));
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsOneSetOfUpdates() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        int locationListeners = shadowOf(locations).getLocationUpdateListeners().size();
+        int sensorListeners = shadowOf(sensors).getListeners().size();
+        assertEquals(2, locationListeners);
+
+        home.recreate();
+        assertEquals(locationListeners, shadowOf(locations).getLocationUpdateListeners().size());
+        assertEquals(sensorListeners, shadowOf(sensors).getListeners().size());
     }
 
     @Test

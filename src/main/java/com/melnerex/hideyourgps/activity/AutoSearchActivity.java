@@ -120,9 +120,8 @@ public class AutoSearchActivity extends AppCompatActivity {
 
     // Reads the coordinates (ll=) and the place name (q=) from the map URL's query parameters
     private void parseMapUrl(String url, String[] location, String[] name) {
-        // This runs on the background thread from handleMapUrl. A URL without "&" leaves params
-        // null, and the loop then throws. The catch swallows that, location stays null, and no
-        // mock location starts.
+        // This runs on the background thread from handleMapUrl. A URL without "ll=" leaves
+        // location null, and no mock location starts.
         try {
             String q = url;
             String[] params = splitQuery(q);
@@ -177,17 +176,17 @@ public class AutoSearchActivity extends AppCompatActivity {
                 saveHistory(LastLocation.address, "");
             }
         } catch (IOException | SAXException | ParserConfigurationException ex) {
-            // Lookup and parse failures reach the caller unchecked.
-            throw new RuntimeException(ex);
+            // A failed lookup or parse ends the rows written so far; the mock location stays.
+            ex.printStackTrace();
         }
     }
 
     /**
      * Only the query after "?" is split, so each part is one parameter (ll=lat,lon). With no
-     * "&", the result is null rather than a one-element array.
+     * "&", the whole query is the one part.
      */
     private String[] splitQuery(String query) {
-        String[] contains = null;
+        String[] contains = {query.substring(query.indexOf('?') + 1)};
         if (query.contains("&")) {
             contains = query.substring(query.indexOf('?') + 1).split("&");
         }
@@ -218,11 +217,11 @@ public class AutoSearchActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (webView.canGoBack()) {
             webView.goBack();
             return;
         }
+        super.onBackPressed();
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -428,8 +427,11 @@ public class AutoSearchActivity extends AppCompatActivity {
                 handler.postDelayed(() ->
                         showFoundState(progressBar, imageView, title, foundText, saveButton, btnSaveDisable), 3000);
 
-                saveButton.setOnClickListener(v ->
-                        startSearch(progressBar, imageView, title, searchingText, url, v));
+                // The search finishes this activity, so the dialog is dismissed with it.
+                saveButton.setOnClickListener(v -> {
+                    startSearch(progressBar, imageView, title, searchingText, url, v);
+                    alertDialog.dismiss();
+                });
 
                 // After a load error the dialog is built but never shown.
                 if (!hasLoadError) {

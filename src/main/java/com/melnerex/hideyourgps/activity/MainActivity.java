@@ -106,6 +106,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Releases what the first setup registered; a new instance registers its own.
+        if (locationListener != null) locationListener.stop();
+        if (gpsHelper != null) gpsHelper.stopUpdates();
         if (isExiting) {
             // Ends everything running in this process, not just this activity.
             android.os.Process.killProcess(android.os.Process.myPid());

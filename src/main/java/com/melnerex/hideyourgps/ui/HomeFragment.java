@@ -368,9 +368,8 @@ public class HomeFragment extends Fragment {
         if (FavoriteStore.instance != null && FavoriteStore.instance.getAll() != null && FavoriteStore.instance.getAll().size() != 0) {
             mNoTVFavorites.setVisibility(View.GONE);
         }
-        // Pages are managed by the activity's fragment manager, not by this fragment's child
-        // manager.
-        final OnePageAdapter adapter = new OnePageAdapter(requireActivity().getSupportFragmentManager());
+        // Pages are nested in this fragment, so its child manager keeps them with its view.
+        final OnePageAdapter adapter = new OnePageAdapter(getChildFragmentManager());
         ViewPager mViewPagerFav = root.findViewById(R.id.viewpager_fav);
         mViewPagerFav.setAdapter(adapter);
         // Each id looked up below must exist in R.layout.home, or setOnClickListener is called on

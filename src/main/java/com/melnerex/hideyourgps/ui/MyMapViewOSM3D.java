@@ -72,11 +72,12 @@ public class MyMapViewOSM3D extends GLSurfaceView {
         this.components.taskPool.stop();
         this.components.layers.stopAll();
         this.mapView.getRenderer().pause();
+        this.components.lifecycle.pause();
     }
 
     /**
      * Resume mirrors pause in reverse: tasks are stopped first on pause and started last on
-     * resume, around the layers and renderer.
+     * resume, and the lifecycle paused last and resumed first, around the layers and renderer.
      */
     public void resumeRendering() {
         this.components.lifecycle.resume();

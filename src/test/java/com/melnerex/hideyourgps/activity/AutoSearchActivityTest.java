@@ -3,8 +3,10 @@ package com.melnerex.hideyourgps.activity;
 import static com.melnerex.hideyourgps.ScreenSteps.home;
 import static com.melnerex.hideyourgps.ScreenSteps.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -132,6 +134,17 @@ public class AutoSearchActivityTest {
         assertEquals(search.getString(R.string.go_back), back.getText().toString());
         idle();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void backReturnsToThePreviousPageBeforeLeaving() {
+        shadowOf(web).pushEntryToHistory(MapUrls.searchUrl());
+        shadowOf(web).pushEntryToHistory("https://www.google.com/search?q=eiffel");
+        search.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(search.isFinishing());
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
     }
 
     @Test
