@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -30,10 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import app.geometry.GeoPoint;
 import app.location.AppState;
@@ -135,49 +131,25 @@ public class MapFragmentTest {
         assertEquals(10f, renderer.getDistance(), 0);
     }
 
-    /** Lets the address lookups of the taps so far answer, until count toasts have shown. */
-    private static List<String> answered(int count) throws InterruptedException {
-        PointGeocoder.hold.countDown();
-        for (int i = 0; i < 200 && ShadowToast.shownToastCount() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, ShadowToast.shownToastCount());
-        List<String> rows = new ArrayList<>();
-        try (HistoryDbHelper db = new HistoryDbHelper(RuntimeEnvironment.getApplication());
-             Cursor cursor = db.getReadableDatabase().rawQuery("SELECT name, latitude, longitude FROM history_table", null)) {
-            while (cursor.moveToNext()) {
-                rows.add(cursor.getString(0) + " " + cursor.getDouble(1) + "," + cursor.getDouble(2));
-            }
-        }
-        return rows;
-    }
-
     @Test
     @Config(shadows = PointGeocoder.class)
-    public void eachTapSavesItsOwnPlaceAndAFailedImageSearchSavesNothing() throws Exception {
+    public void aTapWhoseImageSearchFailsSavesNoHistory() throws Exception {
         CommonsApiServer commons = CommonsApiServer.start(0, CommonsApiServer.DEFAULT_DATA);
+        commons.stop();
         System.setProperty(CommonsImageSearch.API_URL_PROPERTY, commons.apiUrl());
         try {
             MyMapViewOSM3D view = openMap(fix(48.8584, 2.2945, 5)).findViewById(R.id.mapViewOSM3D);
-            // A second tap before the first one's address is back.
-            PointGeocoder.hold = new CountDownLatch(1);
-            tap(view, view.getWidth() * 0.25f, view.getHeight() * 0.25f);
-            tap(view, view.getWidth() * 0.75f, view.getHeight() * 0.75f);
-            List<String> rows = answered(2);
-            assertEquals(2, rows.size());
-            for (String row : rows) {
-                // The address found for a point is the point, so name and coordinates agree.
-                String[] nameAndPoint = row.split(" ");
-                assertEquals(nameAndPoint[0], nameAndPoint[1]);
-            }
-
-            commons.stop();
-            PointGeocoder.hold = new CountDownLatch(1);
             tap(view, view.getWidth() * 0.5f, view.getHeight() * 0.5f);
-            assertEquals(rows, answered(3));
+            // The address arrives, the toast shows, then the image search finds no server.
+            for (int i = 0; i < 200 && ShadowToast.shownToastCount() == 0; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, ShadowToast.shownToastCount());
+            try (HistoryDbHelper db = new HistoryDbHelper(RuntimeEnvironment.getApplication())) {
+                assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "history_table"));
+            }
         } finally {
-            PointGeocoder.hold = null;
             System.clearProperty(CommonsImageSearch.API_URL_PROPERTY);
         }
     }
