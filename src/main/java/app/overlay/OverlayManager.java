@@ -201,14 +201,14 @@ public class OverlayManager {
         try {
             oldTop = top;
             top = overlay;
-            // Detach the previous top overlay unless it is still among the regular overlays; the
-            // list is read under the lock
+            // The list is read under the lock, as another thread may change it
             detach = oldTop != null && overlay != oldTop && !overlays.contains(oldTop);
             clearCaches();
         } finally {
             lock.unlock();
         }
 
+        // Detach the previous top overlay unless it is still among the regular overlays
         if (detach) {
             oldTop.setMap(null);
         }
