@@ -43,7 +43,7 @@ import app.spheroid.Projector;
 
 /**
  * Builds one mesh from an outline with holes: cap triangles first, then six vertices per wall
- * segment. buffNormals holds per-vertex colors, each one the wall or cap color scaled by
+ * segment. colors holds one color per vertex, each one the wall or cap color scaled by
  * lightFactor.
  */
 public class ExtrudedMeshBuilder extends MeshBase {
@@ -73,14 +73,14 @@ public class ExtrudedMeshBuilder extends MeshBase {
 
     // Scales every coordinate except the closing one around the centroid.
     private void scaleRings(Geometry shape, float scale) {
-        Point bounds = shape.getCentroid();
+        Point centroid = shape.getCentroid();
         Coordinate[] points = shape.getCoordinates();
 
         for (int i = 0; i < points.length - 1; i++) {
             Coordinate p = points[i];
 
-            p.x = bounds.getX() + (p.x - bounds.getX()) * scale;
-            p.y = bounds.getY() + (p.y - bounds.getY()) * scale;
+            p.x = centroid.getX() + (p.x - centroid.getX()) * scale;
+            p.y = centroid.getY() + (p.y - centroid.getY()) * scale;
         }
     }
 
@@ -154,16 +154,15 @@ public class ExtrudedMeshBuilder extends MeshBase {
             shape = new Polygon(outerRing, innerRings, factory);
         }
 
-        Point bounds = shape.getCentroid();
+        Point centroid = shape.getCentroid();
         // Vertices are stored relative to the centroid before the float cast, which keeps the
         // float values small.
-        GeoPoint bounded = new GeoPoint(bounds.getX(), bounds.getY());
+        GeoPoint bounded = new GeoPoint(centroid.getX(), centroid.getY());
         ArrayList<GeoPoint> tris = new ArrayList<>();
 
         // A FlatField skips cutting and sampling, and the whole polygon is triangulated once.
         if (shapeField != null && !(shapeField instanceof FlatField)) {
-            MinimumDiameter sh = new MinimumDiameter(shape);
-            Geometry jtsBounds = sh.getMinimumRectangle();
+            Geometry jtsBounds = new MinimumDiameter(shape).getMinimumRectangle();
 
             // The field is prepared on the minimum rectangle grown 1% about its centroid, so its
             // regions reach slightly past the shape.
@@ -221,9 +220,7 @@ public class ExtrudedMeshBuilder extends MeshBase {
 
                     // The result is a flat list with three points per triangle, as the cap loop
                     // below reads it.
-                    List<GeoPoint> el = Triangulator.triangulate(polys, holes);
-
-                    tris.addAll(el);
+                    tris.addAll(Triangulator.triangulate(polys, holes));
                 }
             }
         } else {
@@ -262,7 +259,7 @@ public class ExtrudedMeshBuilder extends MeshBase {
 
         // Three floats per vertex, both for positions and for colors.
         float[] fl = new float[sz * 3];
-        float[] buffNormals = new float[sz * 3];
+        float[] colors = new float[sz * 3];
 
         // Cap vertices fill indices 0 to tris.size()-1, and wall vertices are written after them.
         int idx = tris.size();
@@ -291,7 +288,7 @@ public class ExtrudedMeshBuilder extends MeshBase {
                 area2 += Vector3.dot(projector.toVector(b), Vector3.cross(new Vector3(a, b), new Vector3(b, c)));
             }
 
-            boolean replaced = area2 * sgn < 0;
+            boolean reversed = area2 * sgn < 0;
 
             // pa is the current vertex and pb the previous one; the last step closes the ring back to the first vertex
             Coordinate pa = null;
@@ -318,7 +315,7 @@ public class ExtrudedMeshBuilder extends MeshBase {
                     Coordinate p2 = pa;
                     Coordinate p3 = pb;
 
-                    if (replaced) {
+                    if (reversed) {
                         Coordinate swap = p2;
                         p2 = p3;
                         p3 = swap;
@@ -364,15 +361,14 @@ public class ExtrudedMeshBuilder extends MeshBase {
                     // along +x gives (0, 1, 0).
                     Vec3d orth = new Vec3d(-ba.y, ba.x, 0.0);
 
-                    Vec3d light = orth;
-                    float light1 = lightFactor(light);
+                    float light = lightFactor(orth);
 
                     for (int j = 0; j < 6; j++) {
                         int off = vi + j * 3;
 
-                        buffNormals[off + 0] = wallColor.r * light1;
-                        buffNormals[off + 1] = wallColor.g * light1;
-                        buffNormals[off + 2] = wallColor.b * light1;
+                        colors[off + 0] = wallColor.r * light;
+                        colors[off + 1] = wallColor.g * light;
+                        colors[off + 2] = wallColor.b * light;
                     }
 
                     // idx counts vertices, not floats.
@@ -441,9 +437,9 @@ public class ExtrudedMeshBuilder extends MeshBase {
                 for (int j = 0; j < 3; j++) {
                     int off = idx + j * 3;
 
-                    buffNormals[off + 0] = capColor.r * light;
-                    buffNormals[off + 1] = capColor.g * light;
-                    buffNormals[off + 2] = capColor.b * light;
+                    colors[off + 0] = capColor.r * light;
+                    colors[off + 1] = capColor.g * light;
+                    colors[off + 2] = capColor.b * light;
                 }
             }
         }
@@ -463,7 +459,7 @@ public class ExtrudedMeshBuilder extends MeshBase {
             fl[i + 2] = (float) (pt1.z - center.z);
         }
 
-        emit(new MeshBase.MeshData(center, fl, buffNormals, new BuildingLookup(area)));
+        emit(new MeshBase.MeshData(center, fl, colors, new BuildingLookup(area)));
     }
 
     // Maps how far the normal faces against the light direction to a shading factor between 0.45 and 1.0.
@@ -475,8 +471,6 @@ public class ExtrudedMeshBuilder extends MeshBase {
         // Maps the dot from [-1, 1] to [0, 1]. For unit vectors, facing straight against the light
         // gives 1.0, perpendicular gives 0.725, and facing with it gives 0.45.
         ldot = ldot * 0.5f + 0.5f;
-        float light = 0.45f + 0.55f * ldot;
-
-        return light;
+        return 0.45f + 0.55f * ldot;
     }
 }

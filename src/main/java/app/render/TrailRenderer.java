@@ -10,7 +10,6 @@ import app.geometry.Vector3;
 
 import sprites.Path2.PathSegment;
 import sprites.PathSprite;
-import app.render.Renderable;
 import app.render.Renderable.PathData;
 
 import app.spheroid.Projector;

@@ -123,8 +123,7 @@ public class AutoSearchActivity extends AppCompatActivity {
         // This runs on the background thread from handleMapUrl. A URL without "ll=" leaves
         // location null, and no mock location starts.
         try {
-            String q = url;
-            String[] params = splitQuery(q);
+            String[] params = splitQuery(url);
             for (String s : params) {
                 // Matching is by substring, so a later part containing "ll=" overwrites an earlier
                 // one. replace drops every "ll=" in the part.
@@ -186,11 +185,11 @@ public class AutoSearchActivity extends AppCompatActivity {
      * "&", the whole query is the one part.
      */
     private String[] splitQuery(String query) {
-        String[] contains = {query.substring(query.indexOf('?') + 1)};
+        String[] parts = {query.substring(query.indexOf('?') + 1)};
         if (query.contains("&")) {
-            contains = query.substring(query.indexOf('?') + 1).split("&");
+            parts = query.substring(query.indexOf('?') + 1).split("&");
         }
-        return contains;
+        return parts;
     }
 
     /**
