@@ -32,8 +32,8 @@ public class DiamondDistanceField extends ScalarField {
     private Vec3d ce1;
 
     private double base2;
-    private double angle1;
-    private double angle2;
+    private double riseLength;
+    private double centerSegmentLength;
     private Polygon leftRegion;
     private Polygon rightRegion;
 
@@ -78,16 +78,16 @@ public class DiamondDistanceField extends ScalarField {
 
         Vec3d center = m1.lerp(m2, 0.5f);
 
-        // e1 and e2 lie on the centre line, 1% of the way toward each midpoint, so angle2 is 1% of
-        // the midpoint distance.
+        // e1 and e2 lie on the centre line, 1% of the way toward each midpoint, so
+        // centerSegmentLength is 1% of the midpoint distance.
         e1 = center.lerp(m1, 0.01f);
         e2 = center.lerp(m2, 0.01f);
 
         ce1 = e2.subtract(e1);
 
-        angle2 = e1.distance(e2);
-        // If base1 is 10 and p2 is 20, then angle2 is 0.2 and angle1 is 9.9.
-        angle1 = (p2 - angle2) / 2;
+        centerSegmentLength = e1.distance(e2);
+        // If base1 is 10 and p2 is 20, then centerSegmentLength is 0.2 and riseLength is 9.9.
+        riseLength = (p2 - centerSegmentLength) / 2;
 
         base2 = base1 / 2;
 
@@ -99,28 +99,28 @@ public class DiamondDistanceField extends ScalarField {
                 new Coordinate(c1.x, c1.y),
         };
 
-        boundaries[0] = new LineString(new CoordinateArraySequence(line1), geometry);
+        boundaries[0] = new LineString(new CoordinateArraySequence(line1), geometryFactory);
 
         Coordinate[] line2 = new Coordinate[]{
                 new Coordinate(center.x, center.y),
                 new Coordinate(c2.x, c2.y),
         };
 
-        boundaries[1] = new LineString(new CoordinateArraySequence(line2), geometry);
+        boundaries[1] = new LineString(new CoordinateArraySequence(line2), geometryFactory);
 
         Coordinate[] line3 = new Coordinate[]{
                 new Coordinate(center.x, center.y),
                 new Coordinate(c3.x, c3.y),
         };
 
-        boundaries[2] = new LineString(new CoordinateArraySequence(line3), geometry);
+        boundaries[2] = new LineString(new CoordinateArraySequence(line3), geometryFactory);
 
         Coordinate[] line4 = new Coordinate[]{
                 new Coordinate(center.x, center.y),
                 new Coordinate(c4.x, c4.y),
         };
 
-        boundaries[3] = new LineString(new CoordinateArraySequence(line4), geometry);
+        boundaries[3] = new LineString(new CoordinateArraySequence(line4), geometryFactory);
 
         regions = new Polygon[4];
 
@@ -130,7 +130,7 @@ public class DiamondDistanceField extends ScalarField {
         region1[2] = new Coordinate(c4.x, c4.y);
         region1[3] = new Coordinate(region1[0]);
 
-        regions[0] = new Polygon(new LinearRing(new CoordinateArraySequence(region1), geometry), null, geometry);
+        regions[0] = new Polygon(new LinearRing(new CoordinateArraySequence(region1), geometryFactory), null, geometryFactory);
 
         Coordinate[] region2 = new Coordinate[4];
 
@@ -139,7 +139,7 @@ public class DiamondDistanceField extends ScalarField {
         region2[2] = new Coordinate(c3.x, c3.y);
         region2[3] = new Coordinate(region2[0]);
 
-        regions[1] = new Polygon(new LinearRing(new CoordinateArraySequence(region2), geometry), null, geometry);
+        regions[1] = new Polygon(new LinearRing(new CoordinateArraySequence(region2), geometryFactory), null, geometryFactory);
 
         Coordinate[] region3 = new Coordinate[4];
 
@@ -148,7 +148,7 @@ public class DiamondDistanceField extends ScalarField {
         region3[2] = new Coordinate(c2.x, c2.y);
         region3[3] = new Coordinate(region3[0]);
 
-        regions[2] = new Polygon(new LinearRing(new CoordinateArraySequence(region3), geometry), null, geometry);
+        regions[2] = new Polygon(new LinearRing(new CoordinateArraySequence(region3), geometryFactory), null, geometryFactory);
 
         leftRegion = (Polygon) regions[2].clone();
 
@@ -159,7 +159,7 @@ public class DiamondDistanceField extends ScalarField {
         region4[2] = new Coordinate(c4.x, c4.y);
         region4[3] = new Coordinate(region4[0]);
 
-        regions[3] = new Polygon(new LinearRing(new CoordinateArraySequence(region4), geometry), null, geometry);
+        regions[3] = new Polygon(new LinearRing(new CoordinateArraySequence(region4), geometryFactory), null, geometryFactory);
 
         rightRegion = (Polygon) regions[3].clone();
     }
@@ -170,20 +170,20 @@ public class DiamondDistanceField extends ScalarField {
 
         Coordinate p = new Coordinate(x, y);
 
-        Point point = new Point(new CoordinateArraySequence(new Coordinate[]{p}), geometry);
+        Point point = new Point(new CoordinateArraySequence(new Coordinate[]{p}), geometryFactory);
 
         // covers takes in the edges c1-c2 and c3-c4; the diagonals stay with the other two triangles.
         if (leftRegion.covers(point) && !regions[0].covers(point) && !regions[1].covers(point)) {
-            // Distance from the c1-c2 line divided by angle1. With the numbers above, a point 4.95
-            // from that edge gives half the scale.
-            value = Math.abs((x - c1.x) * d1.y - (y - c1.y) * d1.x) / base1 / angle1 * scale;
+            // Distance from the c1-c2 line divided by riseLength. With the numbers above, a point
+            // 4.95 from that edge gives half the scale.
+            value = Math.abs((x - c1.x) * d1.y - (y - c1.y) * d1.x) / base1 / riseLength * scale;
         } else if (rightRegion.covers(point) && !regions[0].covers(point) && !regions[1].covers(point)) {
-            value = Math.abs((x - c3.x) * d2.y - (y - c3.y) * d2.x) / base1 / angle1 * scale;
+            value = Math.abs((x - c3.x) * d2.y - (y - c3.y) * d2.x) / base1 / riseLength * scale;
         } else {
             // Distance from the centre line divided by half of base1. The value is scale on that
             // line and 0 at base2, so 2.5 away from it gives half the scale.
             double inner = Math.abs((x - e1.x) * ce1.y - (y - e1.y) * ce1.x);
-            inner = inner / angle2 / base2;
+            inner = inner / centerSegmentLength / base2;
 
             value = (1 - inner) * scale;
         }

@@ -16,7 +16,7 @@ public abstract class ScalarField {
 
     protected Polygon[] regions;
     protected LineString[] boundaries;
-    protected GeometryFactory geometry = new GeometryFactory();
+    protected GeometryFactory geometryFactory = new GeometryFactory();
 
     {
         // Empty by default, so a field that sets no boundaries causes no cuts.

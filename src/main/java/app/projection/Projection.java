@@ -46,9 +46,9 @@ public abstract class Projection {
      * Inverse of projectPoint. The input z is carried through to the result.
      */
     public GeoPoint unprojectPoint(GeoPoint projPoint) {
-        final MutablePoint unexpected = new MutablePoint();
-        this.unprojectInto(projPoint.x, projPoint.y, projPoint.z, unexpected);
-        return new GeoPoint(unexpected);
+        final MutablePoint unprojected = new MutablePoint();
+        this.unprojectInto(projPoint.x, projPoint.y, projPoint.z, unprojected);
+        return new GeoPoint(unprojected);
     }
 
     public abstract void unprojectInto(double x, double y, double z, MutablePoint target);

@@ -90,8 +90,8 @@ public class MultisampleConfigChooser implements GLSurfaceView.EGLConfigChooser 
       };
 
 		// Boards in the blacklist get no multisampled configurations:
-		boolean filter = Arrays.asList(BLACKLISTED_BOARDS).contains(Build.BOARD);
-		if (filter) {
+		boolean blacklisted = Arrays.asList(BLACKLISTED_BOARDS).contains(Build.BOARD);
+		if (blacklisted) {
 			LibLogger.debug("DefaultEGLConfigChooser: found board in multisampling blacklist: "
 					+ Build.BOARD);
 		}
@@ -101,7 +101,7 @@ public class MultisampleConfigChooser implements GLSurfaceView.EGLConfigChooser 
 			boolean useMultisampling = false;
 			// On a listed board, a spec with EGL_SAMPLE_BUFFERS above 0 sets the flag and is
 			// skipped; on other boards every spec is tried.
-			if (filter) {
+			if (blacklisted) {
 				// Stops one short of the end so that j + 1 stays in bounds.
 				for (int j = 0; j < confSpecs[i].length - 1; j++) {
 					if (confSpecs[i][j] == EGL10.EGL_SAMPLE_BUFFERS && confSpecs[i][j + 1] > 0) {

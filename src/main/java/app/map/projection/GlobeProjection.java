@@ -169,11 +169,11 @@ public class GlobeProjection implements MapProjection {
 	}
 
 	@Override
-	public MapCamera projectToSurface(MapCamera z) {
+	public MapCamera projectToSurface(MapCamera point) {
 		// |x0*t, y0*t, z0*t| = r
 		// t = r/|[x0,y0,z0]|
-		double t = 500000.0 / Math.sqrt(z.x * z.x + z.y * z.y + z.z * z.z);
-		return new MapCamera(z.x * t, z.y * t, z.z * t);
+		double t = 500000.0 / Math.sqrt(point.x * point.x + point.y * point.y + point.z * point.z);
+		return new MapCamera(point.x * t, point.y * t, point.z * t);
 	}
 
 	@Override
@@ -208,8 +208,7 @@ public class GlobeProjection implements MapProjection {
 		double s = radiusSquared / Vector3.dot(v, v);
 		Vector3 sv = new Vector3(s * v.x, s * v.y, s * v.z);
 
-		Vector3 isv = new Vector3(sv.x, sv.y, sv.z);
-		double r2 = radiusSquared - Vector3.dot(isv, isv);
+		double r2 = radiusSquared - Vector3.dot(sv, sv);
 		// Clamp for cameras on or inside the sphere
 		r2 = Math.max(0, r2);
 
@@ -220,7 +219,7 @@ public class GlobeProjection implements MapProjection {
 		for (int i = 0; i < nHorizonPoints; i++) {
 			// 36 points 10° apart, with negative angles so the circle is walked in the opposite
 			// sense to p then o.
-			double u = -(float) i * stepAngle * 0.017453292F;
+			double u = -i * stepAngle * 0.017453292F;
 			// Point on the circle around sv spanned by p and o
 			double cx = r * Math.cos(u);
 			double cy = r * Math.sin(u);
@@ -254,12 +253,12 @@ public class GlobeProjection implements MapProjection {
 
 		LonLat coords0 = new LonLat();
 		LonLat coords1 = new LonLat();
-		LonLat coords2 = new LonLat();
+		LonLat coords = new LonLat();
 		// Every pair of points is sampled, not just neighbours, so 36 points give 630 arcs. Fewer
 		// than two points leave ps empty.
 		for (int i = 0; i < horizonPoints.length - 1; ++i) {
-			MapCamera cameraPosition0 = horizonPoints[i];
-			projection.toLonLat(cameraPosition0.x, cameraPosition0.y, cameraPosition0.z, coords0);
+			MapCamera position0 = horizonPoints[i];
+			projection.toLonLat(position0.x, position0.y, position0.z, coords0);
 			double latFactor0 = Math.cos(coords0.lat * Math.PI / 180);
 			for (int next = i + 1; next < horizonPoints.length; ++next) {
 				MapCamera position1 = horizonPoints[next];
@@ -267,20 +266,19 @@ public class GlobeProjection implements MapProjection {
 				// Sample more densely away from the equator
 				double latFactor = Math.max(0.1, Math.min(latFactor0, Math.cos(coords1.lat * Math.PI / 180)));
 
-				double dist = projection.distance(cameraPosition0, position1);
+				double dist = projection.distance(position0, position1);
 				// Arc degrees divided by 18 times the latitude factor. Example: a 36° arc at the
 				// equator gives 2 steps, which is 3 samples.
 				int steps = (int) Math.ceil(dist / 500000 / Math.PI * 180 / (latFactor * approximateScaleFactor));
 				// Coincident points give 0 steps, a single sample and a zero step.
 				double stepSize = steps > 0 ? 1 / (double) steps : 0;
-				double[] direction = projection.stepVector(cameraPosition0, position1, stepSize);
-				MapCamera wPosition = cameraPosition0;
+				double[] direction = projection.stepVector(position0, position1, stepSize);
+				MapCamera wPosition = position0;
 				for (int f = 0; f <= steps; ++f) {
 					if (0 < f) {
 						wPosition = BuildingLookup.advance(wPosition, direction);
 					}
-					projection.toLonLat(wPosition.x, wPosition.y, wPosition.z, coords2);
-					LonLat coords = coords2;
+					projection.toLonLat(wPosition.x, wPosition.y, wPosition.z, coords);
 					ps.add(new GeoPoint(coords));
 					minLon = Math.min(minLon, coords.lon);
 					maxLon = Math.max(maxLon, coords.lon);

@@ -43,7 +43,7 @@ public interface MapProjection {
 	/**
 	 * Projects a point onto the surface.
 	 */
-	MapCamera projectToSurface(MapCamera z);
+	MapCamera projectToSurface(MapCamera point);
 
 	/**
 	 * The flat map returns an empty array because it has no horizon.

@@ -81,30 +81,29 @@ public class TransverseMercatorProjection implements MapProjection {
 	public MapCamera normalize(MapCamera cameraPosition) {
 		GeoPoint mercatorCameraPosition = projection.toPlane(cameraPosition);
 		
-		Projection tileGrid = this.tileGrid;
 		GeoPoint tileXy = tileGrid.projectPoint(mercatorCameraPosition);
 		
 		Extent baseTileExtent = tileGrid.getBounds();
 
 		// y is always clamped. x is clamped here but may be replaced below when the view wraps.
-		double xy = MathUtils.clamp(tileXy.x, baseTileExtent.minX, baseTileExtent.maxX);
-		double yz = MathUtils.clamp(tileXy.y, baseTileExtent.minY, baseTileExtent.maxY);
+		double x = MathUtils.clamp(tileXy.x, baseTileExtent.minX, baseTileExtent.maxX);
+		double y = MathUtils.clamp(tileXy.y, baseTileExtent.minY, baseTileExtent.maxY);
 
 		// Wrap x back into the base extent
 		if (view.isWrapping()) {
-			// Example: minX -10, width 20, x 35 gives xy2 2.25 and floor 2, so x becomes 0.25 * 20
+			// Example: minX -10, width 20, x 35 gives widths 2.25 and floor 2, so x becomes 0.25 * 20
 			// - 10 = -5. A floor of 0 means x already lies in [minX, maxX), so the clamped value
 			// is kept.
-			double xy2 = (tileXy.x - baseTileExtent.minX) / baseTileExtent.width();
-			double xz = Math.floor(xy2);
-			if (xz != 0) {
-				xy = xy2 - xz;
-				xy *= baseTileExtent.width();
-				xy += baseTileExtent.minX;
+			double widths = (tileXy.x - baseTileExtent.minX) / baseTileExtent.width();
+			double wraps = Math.floor(widths);
+			if (wraps != 0) {
+				x = widths - wraps;
+				x *= baseTileExtent.width();
+				x += baseTileExtent.minX;
 			}
 		}
 		
-		GeoPoint mercatorXy = tileGrid.unprojectXY(xy, yz);
+		GeoPoint mercatorXy = tileGrid.unprojectXY(x, y);
 		
 		return projection.fromPlane(mercatorXy);
 	}
@@ -168,8 +167,8 @@ public class TransverseMercatorProjection implements MapProjection {
 	}
 
 	@Override
-	public MapCamera projectToSurface(MapCamera z) {
-		return new MapCamera(z.x, z.y, 0);
+	public MapCamera projectToSurface(MapCamera point) {
+		return new MapCamera(point.x, point.y, 0);
 	}
 
 	@Override
