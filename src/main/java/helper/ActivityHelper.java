@@ -44,7 +44,7 @@ public class ActivityHelper {
     /**
      * True when the 3D buildings are to be shown on the map.
      */
-    public boolean isEnabled() {
+    public boolean isBuildings3dEnabled() {
         return preferences.getBoolean(KEY_BUILDINGS_3D, false);
     }
 }

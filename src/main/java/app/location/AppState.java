@@ -26,11 +26,11 @@ public enum AppState {
     private MainActivity activity;
 
     private LocationTracker locationTracker;
-    private GoogleApiClient preferences; // User preferences
+    private GoogleApiClient googleApiClient; // Play services location client
 
     private GeoPoint target; // Map target
-    private float offsetX;    // Map target X offset
-    private float offsetY;    // Map target Y offset
+    private float zoom;    // Map zoom at the target
+    private float tilt;    // Map tilt at the target
 
     private OrientationSensor orientationSensor;
     private ActivityHelper activityHelper;
@@ -39,8 +39,8 @@ public enum AppState {
         return appContext;
     }
 
-    public GoogleApiClient getPreferences() {
-        return preferences;
+    public GoogleApiClient getGoogleApiClient() {
+        return googleApiClient;
     }
 
     public LocationTracker getLocationTracker() {
@@ -63,12 +63,12 @@ public enum AppState {
         return activityHelper;
     }
 
-    public float getOffsetY() {
-        return offsetY;
+    public float getTilt() {
+        return tilt;
     }
 
-    public float getOffsetX() {
-        return offsetX;
+    public float getZoom() {
+        return zoom;
     }
 
     /**
@@ -84,8 +84,8 @@ public enum AppState {
         this.appContext = appContext;
     }
 
-    public void setPreferences(GoogleApiClient preferences) {
-        this.preferences = preferences;
+    public void setGoogleApiClient(GoogleApiClient googleApiClient) {
+        this.googleApiClient = googleApiClient;
     }
 
     public void setLocationTracker(LocationTracker locationTracker) {
@@ -101,13 +101,13 @@ public enum AppState {
     }
 
     /**
-     * The target and both offsets are always replaced together, so the offsets describe the
+     * The target, zoom and tilt are always replaced together, so zoom and tilt describe the
      * current target.
      */
-    public void setTarget(GeoPoint target, float offsetX, float offsetY) {
+    public void setTarget(GeoPoint target, float zoom, float tilt) {
         this.target = target;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.zoom = zoom;
+        this.tilt = tilt;
     }
 
     public void setOrientationSensor(OrientationSensor orientationSensor) {

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import observer.LocationObserver;
 
@@ -132,12 +133,10 @@ public class LocationTracker {
                         deltaAccuracy = (int) (this.location.getAccuracy() - location.getAccuracy());
                     }
 
-                    // If accuracy improved or accuracy has nearly equal to last value and now is too long or has been got to distant location.
-                    if (deltaAccuracy >= 0 && (distance > 1000 || timeDiff > 3600000)) {
+                    if (deltaAccuracy >= 0 && (distance > 1000 || timeDiff > DateUtils.HOUR_IN_MILLIS)) {
                         // The fix is accepted only if it is no less accurate and it lies over 1000
-                        // m away or over 3 600 000 ms (one hour) have passed. set copies into the
-                        // existing object, so references from earlier getLocation calls see the
-                        // new values.
+                        // m away or over an hour has passed. set copies into the existing object, so
+                        // references from earlier getLocation calls see the new values.
                         this.location.set(location);
 
                         lastUpdateTime = System.currentTimeMillis();

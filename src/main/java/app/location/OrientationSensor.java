@@ -70,7 +70,7 @@ public class OrientationSensor implements SensorEventListener {
      * toward the input in place, e.g. output 8 and input 10 gives 8 + 0.25 * 2 = 8.5.
      */
     private float[] lowPass(float[] input, float[] output) {
-        float alpha = (float) 0.25;
+        float alpha = 0.25f;
         if (output == null) return input;
         for (int i = 0; i < input.length; i++) {
             output[i] = output[i] + alpha * (input[i] - output[i]);

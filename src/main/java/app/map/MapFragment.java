@@ -249,7 +249,7 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 				.setPadding(10)
 				.build();
 
-		if(AppState.INSTANCE.getActivityHelper().isEnabled()) {
+		if(AppState.INSTANCE.getActivityHelper().isBuildings3dEnabled()) {
 
 			float mapBoxZ = 9.0f;
 			LineStyle lineStyle = LineStyle.builder().setColor(Color.argb(200, 255, 255, 0)).build();
@@ -294,8 +294,8 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 			}
 		}
 		else {//when returning from Settings activity
-			mapView.setZoom((float)AppState.INSTANCE.getOffsetX());
-			mapView.setTilt((float)AppState.INSTANCE.getOffsetY());
+			mapView.setZoom(AppState.INSTANCE.getZoom());
+			mapView.setTilt(AppState.INSTANCE.getTilt());
 			mapView.getMapRender().setFocus(AppState.INSTANCE.getTarget().x, AppState.INSTANCE.getTarget().y, 0, 0, true);
 		}
 

@@ -43,7 +43,7 @@ public class ForegroundNotifier {
                 .setChannelId("MOCK_LOC_STATE")
                 .setSmallIcon(R.drawable.icon_globe)
                 .setWhen(System.currentTimeMillis())
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(parent.getText(R.string.app_name))
                 .setContentText(parent.getText(R.string.notify_status_description));

@@ -14,7 +14,6 @@ import com.melnerex.hideyourgps.HideYourGPS;
 import com.melnerex.hideyourgps.R;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
@@ -35,8 +34,8 @@ import util.ThemeHelper;
  * permissions granted, it starts location tracking and the orientation sensor once.
  */
 public class MainActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
-    private OrientationSensor locationListener;
-    private LocationTracker gpsHelper;
+    private OrientationSensor orientationSensor;
+    private LocationTracker locationTracker;
     private boolean isExiting = false;
     private boolean setupDone = false;
     private int retryCount = 0;
@@ -76,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         return true;
     }
 
-    private static void onSettingsResult(ConnectionResult result) {
+    private static void onConnectionFailed(ConnectionResult result) {
     }
 
     @Override
@@ -107,8 +106,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     protected void onDestroy() {
         super.onDestroy();
         // Releases what the first setup registered; a new instance registers its own.
-        if (locationListener != null) locationListener.stop();
-        if (gpsHelper != null) gpsHelper.stopUpdates();
+        if (orientationSensor != null) orientationSensor.stop();
+        if (locationTracker != null) locationTracker.stopUpdates();
         if (isExiting) {
             // Ends everything running in this process, not just this activity.
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -133,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             BottomNavigationView navigation = findViewById(R.id.bottom_navigation_bar_home);
             // Home has no case in the listener, so reselecting it here only resets the bar.
             navigation.setSelectedItemId(R.id.bottom_nav_home);
-            // Keeps the trackers and the preferences client from being created again on later
+            // Keeps the trackers and the Play services client from being created again on later
             // resumes.
             if (!setupDone) {
                 setupDone = true;
@@ -141,19 +140,19 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 ActivityHelper activityHelper = appState.getActivityHelper();
                 activityHelper.setup();
                 activityHelper.attach(MainActivity.this);
-                locationListener = new OrientationSensor(this);
-                appState.setOrientationSensor(locationListener);
-                gpsHelper = new LocationTracker();
-                appState.setLocationTracker(gpsHelper);
-                gpsHelper.startUpdates();
-                appState.setPreferences(
+                orientationSensor = new OrientationSensor(this);
+                appState.setOrientationSensor(orientationSensor);
+                locationTracker = new LocationTracker();
+                appState.setLocationTracker(locationTracker);
+                locationTracker.startUpdates();
+                appState.setGoogleApiClient(
                         new GoogleApiClient.Builder(this)
-                                .addApi((Api) LocationServices.API)
-                                .enableAutoManage(this, 0, result -> onSettingsResult(result))
+                                .addApi(LocationServices.API)
+                                .enableAutoManage(this, 0, result -> onConnectionFailed(result))
                                 .build());
                 // connect runs only when build returned a client.
-                if (appState.getPreferences() != null) {
-                    appState.getPreferences().connect();
+                if (appState.getGoogleApiClient() != null) {
+                    appState.getGoogleApiClient().connect();
                 }
             }
         }

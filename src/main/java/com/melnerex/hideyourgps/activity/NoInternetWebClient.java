@@ -47,9 +47,8 @@ class NoInternetWebClient extends AutoSearchActivity.PageWebViewClient {
         AlertDialog dialog = (new AlertDialog.Builder(activity)).create();
         dialog.setCancelable(false);
         dialog.setMessage(activity.getResources().getString(R.string.no_internet));
-        // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        dialog.setButton(-1, activity.getResources().getString(R.string.retry), (DialogInterface.OnClickListener) (this::onRetryClick));
-        dialog.setButton(-2, activity.getResources().getString(R.string.exit), (DialogInterface.OnClickListener) (this::onExitClick));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getResources().getString(R.string.retry), this::onRetryClick);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.exit), this::onExitClick);
         dialog.show();
         super.onReceivedError(view, errorCode, description, failingUrl);
     }

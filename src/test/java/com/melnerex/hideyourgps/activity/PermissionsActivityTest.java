@@ -117,11 +117,11 @@ public class PermissionsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         AppState.INSTANCE.setLocationTracker(null);
         AppState.INSTANCE.setOrientationSensor(null);
-        AppState.INSTANCE.setPreferences(null);
+        AppState.INSTANCE.setGoogleApiClient(null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNotNull(AppState.INSTANCE.getLocationTracker());
         assertNotNull(AppState.INSTANCE.getOrientationSensor());
-        assertTrue(AppState.INSTANCE.getPreferences().isConnected());
+        assertTrue(AppState.INSTANCE.getGoogleApiClient().isConnected());
     }
 }
