@@ -86,7 +86,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Favorite favorite = null;
         if (!selection.getSelectedPositions().isEmpty()) {
             // The first selected position wins. The result is null when nothing is selected.
-            int position = (Integer) selection.getSelectedPositions().get(0);
+            int position = selection.getSelectedPositions().get(0);
             favorite = favorites.get(position);
         }
 
@@ -140,8 +140,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         switch (holder.getItemViewType()) {
             case 0:
-                FavoriteViewHolder objectHolder = (FavoriteViewHolder) holder;
-                objectHolder.bind(favorite);
+                FavoriteViewHolder favoriteHolder = (FavoriteViewHolder) holder;
+                favoriteHolder.bind(favorite);
                 break;
         }
     }

@@ -144,9 +144,9 @@ public class ObjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
-            this.nameView = (TextView) itemView.findViewById(R.id.name);
-            this.logoView = (ImageView) itemView.findViewById(R.id.logo);
-            this.favoriteButton = (FavoriteView) itemView.findViewById(R.id.favorite_button);
+            this.nameView = itemView.findViewById(R.id.name);
+            this.logoView = itemView.findViewById(R.id.logo);
+            this.favoriteButton = itemView.findViewById(R.id.favorite_button);
         }
 
         void bind(Station item) {

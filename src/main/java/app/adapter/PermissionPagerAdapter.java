@@ -15,7 +15,7 @@ import app.permission.StoragePermissionFragment;
 import java.util.List;
 
 /**
- * One page per permission string in titles, so the page count follows the size of titles.
+ * One page per permission string in permissions, so the page count follows its size.
  */
 public class PermissionPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -23,11 +23,11 @@ public class PermissionPagerAdapter extends FragmentStatePagerAdapter {
      * Pages keyed by position. Entries are put in instantiateItem and removed in destroyItem.
      */
     public SparseArray<Fragment> fragments = new SparseArray<>();
-    private List<String> titles;
+    private List<String> permissions;
 
-    public PermissionPagerAdapter(List<String> titles, FragmentManager fragmentManager) {
+    public PermissionPagerAdapter(List<String> permissions, FragmentManager fragmentManager) {
         super(fragmentManager);
-        this.titles = titles;
+        this.permissions = permissions;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class PermissionPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return titles.size();
+        return permissions.size();
     }
 
     @Override
@@ -53,10 +53,10 @@ public class PermissionPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Matching is exact. "ACCESS_MOCK_LOCATION" has no android.permission prefix, so titles
-        // must hold it as written. titles may only hold these four strings, because any other
+        // Matching is exact. "ACCESS_MOCK_LOCATION" has no android.permission prefix, so permissions
+        // must hold it as written. permissions may only hold these four strings, because any other
         // value throws.
-        switch (titles.get(position)) {
+        switch (permissions.get(position)) {
             case "android.permission.WRITE_EXTERNAL_STORAGE":
                 return new StoragePermissionFragment();
             case "android.permission.ACCESS_FINE_LOCATION":

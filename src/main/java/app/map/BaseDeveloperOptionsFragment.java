@@ -95,7 +95,7 @@ public abstract class BaseDeveloperOptionsFragment extends Fragment implements V
                 MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getActivity())
                         .setTitle(R.string.developer_options_disabled);
 
-                if (vendor == 1) {
+                if (vendor == DeviceVendor.MIUI) {
                     //noinspection deprecation
                     dialog.setMessage(Html.fromHtml(getActivity().getString(R.string.developer_options_instruction_miui)));
                 } else {
@@ -134,9 +134,9 @@ public abstract class BaseDeveloperOptionsFragment extends Fragment implements V
         public void openVideoInstructions(int vendor) {
             String url;
 
-            if (vendor == 1) {
+            if (vendor == DeviceVendor.MIUI) {
                 url = getActivity().getString(R.string.miui_developer_instruction_link);
-            } else if (vendor == 2) {
+            } else if (vendor == DeviceVendor.ONE_UI) {
                 url = getActivity().getString(R.string.oneui_developer_instruction_link);
             } else {
                 url = getActivity().getString(R.string.aosp_developer_instruction_link);
@@ -176,7 +176,7 @@ public abstract class BaseDeveloperOptionsFragment extends Fragment implements V
                 .setTitle(R.string.developer_options_disabled);
 
         // Vendor 1 gets its own instruction text; every other vendor shares the generic one.
-        if (vendor == 1) {
+        if (vendor == DeviceVendor.MIUI) {
             //noinspection deprecation
             dialog.setMessage(Html.fromHtml(getActivity().getString(R.string.developer_options_instruction_miui)));
         } else {

@@ -47,7 +47,7 @@ public class FavoritesFragment extends Fragment implements ActionMode.Callback, 
     }
 
     /**
-     * Sorted in Favorite's natural order. handleDatabaseEvent computes insert positions with the
+     * Sorted in Favorite's natural order. onStationEvent computes insert positions with the
      * same sort, so the two must stay in step.
      */
     private void refreshFavorites() {
@@ -169,7 +169,7 @@ public class FavoritesFragment extends Fragment implements ActionMode.Callback, 
 
     @SuppressWarnings("unused")
     @Subscribe
-    public void handleDatabaseEvent(StationEvent event) {
+    public void onStationEvent(StationEvent event) {
         int pos;
 
         switch (event.type) {

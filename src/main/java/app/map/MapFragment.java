@@ -98,8 +98,7 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 	private String formatAddressLines(String address) {
 		// Puts each comma-separated part on its own line. The space after a comma stays, so "a, b"
 		// becomes "a\n b".
-		String text = address.replace(",", "\n");
-		return text;
+		return address.replace(",", "\n");
 	}
 
 	private void recenterMap(View view) { // to center map on user location
@@ -211,22 +210,22 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 		mapView.getOptions().setSkyOffset(4.86f);
 
 		// Option Night map style
-		Bitmap skyDrawable;
+		Bitmap skyBitmap;
 		Calendar c = Calendar.getInstance();
-		int istance = c.get(Calendar.HOUR_OF_DAY);
+		int hour = c.get(Calendar.HOUR_OF_DAY);
 		// Hours 20–23 use sky_off, and hours 0–19 use sky_on.
-		if (istance >= 20) {
-			skyDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.sky_off);
-			mapView.getOptions().setSkyBitmap(skyDrawable);
+		if (hour >= 20) {
+			skyBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sky_off);
+			mapView.getOptions().setSkyBitmap(skyBitmap);
 		} else {
-			skyDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.sky_on);
-			mapView.getOptions().setSkyBitmap(skyDrawable);
+			skyBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sky_on);
+			mapView.getOptions().setSkyBitmap(skyBitmap);
 		}
 
 		// Option for custom background
 		mapView.getOptions().setBackgroundDrawMode(2);
-		Bitmap backgroundDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.background_plane);
-		mapView.getOptions().setBackgroundBitmap(backgroundDrawable);
+		Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background_plane);
+		mapView.getOptions().setBackgroundBitmap(backgroundBitmap);
 		mapView.getOptions().setClearColor(Color.WHITE);
 
 		// 40 * 1024 * 1024 = 41,943,040 bytes.
