@@ -56,8 +56,8 @@ public class ExtrudedMeshBuilder extends MeshBase {
 
     public ExtrudedMeshBuilder(List<GeoPoint> outline, List<List<GeoPoint>> holes, float offset,
                                float height, ScalarField shapeField, int wallColor, int capColor, MapOverlayItem item,
-                               Listener<Event> styles, Object obj) {
-        super(outline, holes, offset, item, styles, obj);
+                               Listener<Event> listener, Object userData) {
+        super(outline, holes, offset, item, listener, userData);
 
         this.height = height;
         this.shapeField = shapeField;

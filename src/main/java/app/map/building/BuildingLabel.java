@@ -221,13 +221,13 @@ public class BuildingLabel extends MapOverlayItem {
 
         // Draw frame
         paint.setColor(style.frameColor);
-        RectF backgroundRect = new RectF(0, 0, width, height);
-        canvas.drawRoundRect(backgroundRect, style.cornerRadius, style.cornerRadius, paint);
+        RectF frameRect = new RectF(0, 0, width, height);
+        canvas.drawRoundRect(frameRect, style.cornerRadius, style.cornerRadius, paint);
         paint.setColor(style.backgroundColor);
 
         // Draw background inset by the frame width
-        RectF frameRect = new RectF(style.frameWidth, style.frameWidth, width - style.frameWidth, height - style.frameWidth);
-        canvas.drawRoundRect(frameRect, style.innerCornerRadius, style.innerCornerRadius, paint);
+        RectF backgroundRect = new RectF(style.frameWidth, style.frameWidth, width - style.frameWidth, height - style.frameWidth);
+        canvas.drawRoundRect(backgroundRect, style.innerCornerRadius, style.innerCornerRadius, paint);
 
         // Draw pointer
 
@@ -292,7 +292,7 @@ public class BuildingLabel extends MapOverlayItem {
             Bitmap resizeImage=Bitmap.createScaledBitmap(image,100,100,false);
 
             // The image is centred horizontally, one padding from the top.
-            canvas.drawBitmap(resizeImage, (float) (width / 2) - imageWidth / 2, style.padding, paint);
+            canvas.drawBitmap(resizeImage, width / 2 - imageWidth / 2, style.padding, paint);
         }
         return bitmap;
     }

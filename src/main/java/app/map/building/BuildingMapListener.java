@@ -58,7 +58,7 @@ public class BuildingMapListener extends MapEventListener {
      * the coordinates come from LastLocation at the moment of the call. Each call opens and closes
      * its own helper.
      */
-    private void saveHistory(String resid, String serverResults) {
+    private void saveHistory(String resid, String imageUrl) {
         HistoryDbHelper mDbHelper = new HistoryDbHelper(mapView.getContext());
 
         // Gets the data repository in write mode
@@ -80,7 +80,7 @@ public class BuildingMapListener extends MapEventListener {
         values.put("latitude", latitude);
         values.put("longitude", longitude);
 
-        values.put("url", serverResults);
+        values.put("url", imageUrl);
 
         // Insert the new row
         db.insert("history_table", null, values);
@@ -96,7 +96,7 @@ public class BuildingMapListener extends MapEventListener {
      * Adds one history row per image URL for every title found near LastLocation. A title without
      * images, or finding no titles at all, still adds one row with an empty URL.
      */
-    private void mockLocationForBuildings() {
+    private void saveNearbyImagesToHistory() {
         double latitude = LastLocation.latitude;
         double longitude = LastLocation.longitude;
 
@@ -110,7 +110,7 @@ public class BuildingMapListener extends MapEventListener {
 
             if (!titles.isEmpty()) {
                 for (int i = 0; i < titles.size(); i++) {
-                    List<String> images = CommonsImageSearch.getImageUrl(titles.get(i));
+                    List<String> images = CommonsImageSearch.getImageUrls(titles.get(i));
                     if (!images.isEmpty()) {
                         for (int u = 0; u < images.size(); u++) {
                             this.saveHistory(LastLocation.address, images.get(u));
@@ -153,7 +153,7 @@ public class BuildingMapListener extends MapEventListener {
         LatLng destination = new LatLng(mapView.getLayers().getTopOverlay().getProvider().unprojectXY(screenPointX, screenPointY));
 
         // LastLocation must be updated before the geocoding starts, because
-        // mockLocationForBuildings and saveHistory read it later.
+        // saveNearbyImagesToHistory and saveHistory read it later.
         LastLocation.latitude = destination.latitude;
         LastLocation.longitude = destination.longitude;
 
@@ -177,7 +177,7 @@ public class BuildingMapListener extends MapEventListener {
                 new AddressLocator.AddressCallback() {
                     @Override
                     public void onResult(List<Address> results) {
-                        // The address has to be set before mockLocationForBuildings runs, since it
+                        // The address has to be set before saveNearbyImagesToHistory runs, since it
                         // becomes the history resid and name.
                         LastLocation.address = results.get(0).getAddressLine(0);
                         // This tap's point, as a later tap may have moved LastLocation meanwhile.
@@ -186,7 +186,7 @@ public class BuildingMapListener extends MapEventListener {
 
                         ToastHelper.show(BuildingMapListener.this.getActivity(), BuildingMapListener.this.mapView.getContext().getResources().getString(R.string.mock_location_success), R.drawable.icon_globe);
 
-                        BuildingMapListener.this.mockLocationForBuildings();
+                        BuildingMapListener.this.saveNearbyImagesToHistory();
                     }
 
                     @Override

@@ -42,7 +42,7 @@ public class CommonsImageSearch {
     /**
      * The URLs of the file's images (one for a file that exists, none otherwise).
      */
-    public static List<String> getImageUrl(String title) throws IOException, SAXException, ParserConfigurationException {
+    public static List<String> getImageUrls(String title) throws IOException, SAXException, ParserConfigurationException {
         Document document = query("action=query&prop=imageinfo&iiprop=url&titles=" + URLEncoder.encode(title, "utf-8"));
         return attributeValues(document, "ii", "url");
     }

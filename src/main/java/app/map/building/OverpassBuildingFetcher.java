@@ -49,7 +49,7 @@ class OverpassBuildingFetcher {
 
             NodeList buildingPropertiesNodes = buildingNode.getChildNodes();
 
-            List<BuildingNode> nodeIdsList = new ArrayList<BuildingNode>();
+            List<BuildingNode> nodesList = new ArrayList<BuildingNode>();
             Map<String, String> tagsAndVals = new HashMap<String, String>();
 
             for (int j = 1; j < buildingPropertiesNodes.getLength() ; j++) {
@@ -68,7 +68,7 @@ class OverpassBuildingFetcher {
                     String lat = latNode.getNodeValue();
                     String lon = lonNode.getNodeValue();
 
-                    nodeIdsList.add(new BuildingNode(ref, lat, lon));
+                    nodesList.add(new BuildingNode(ref, lat, lon));
                 } else if (buildingPropertyNode.getNodeName().equals("tag")) {
                     NamedNodeMap tagAndValAttribsMap = buildingPropertyNode.getAttributes();
                     Node tagNode = tagAndValAttribsMap.getNamedItem("k");
@@ -83,7 +83,7 @@ class OverpassBuildingFetcher {
 
             String buildingId = buildingNodeAttribs.getNamedItem("id").getNodeValue();
 
-            buildingsList.add(new Building(buildingId, nodeIdsList, tagsAndVals));
+            buildingsList.add(new Building(buildingId, nodesList, tagsAndVals));
         }
         return buildingsList;
     }
@@ -125,8 +125,7 @@ class OverpassBuildingFetcher {
         setFeatureIfSupported(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         factory.setExpandEntityReferences(false);
         DocumentBuilder builder = factory.newDocumentBuilder();
-        Document result = builder.parse(connection.getInputStream());
-        return result;
+        return builder.parse(connection.getInputStream());
     }
 
     private static void setFeatureIfSupported(DocumentBuilderFactory factory, String feature, boolean value) {

@@ -162,7 +162,7 @@ public class AutoSearchActivity extends AppCompatActivity {
             List<String> titles = CommonsImageSearch.getImageTitlesNear(LastLocation.latitude, LastLocation.longitude);
             if (!titles.isEmpty()) {
                 for (int i = 0; i < titles.size(); ++i) {
-                    List<String> pictures = CommonsImageSearch.getImageUrl(titles.get(i));
+                    List<String> pictures = CommonsImageSearch.getImageUrls(titles.get(i));
                     if (!pictures.isEmpty()) {
                         for (int j = 0; j < pictures.size(); j++) {
                             saveHistory(LastLocation.address, pictures.get(j));
@@ -484,9 +484,9 @@ public class AutoSearchActivity extends AppCompatActivity {
          * stays until onPageFinished.
          */
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String request) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             progressBar.setVisibility(View.VISIBLE);
-            view.loadUrl(request);
+            view.loadUrl(url);
             return true;
         }
     }

@@ -25,12 +25,12 @@ import java.util.List;
 
 /**
  * GLSurfaceView that renders a MapEngine. Nothing is drawn until setComponents supplies a MapView;
- * most methods below dereference components or mapView and require that call first.
+ * most methods below dereference components or engine and require that call first.
  */
 public class MyMapViewOSM3D extends GLSurfaceView {
     private EGLConfigChooser eglConfigChooser;
     private MapView components;
-    private MapEngine mapView;
+    private MapEngine engine;
 
     public MyMapViewOSM3D(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,7 +49,7 @@ public class MyMapViewOSM3D extends GLSurfaceView {
             this.setEGLConfigChooser(new MultisampleConfigChooser(0));
         }
 
-        final MapRenderer renderer = this.mapView.getRenderer();
+        final MapRenderer renderer = this.engine.getRenderer();
         renderer.setView(this);
         this.setRenderer(renderer);
         // Frames are drawn only when a render is requested, not continuously.
@@ -58,20 +58,20 @@ public class MyMapViewOSM3D extends GLSurfaceView {
 
     public void focusOnLatLon(double lat, double lon) {
         final GeoPoint p = this.components.layers.getProvider().projectXY(lon, lat);
-        final MapCamera c = this.mapView.getCameraCalculator().calculate(p);
-        this.mapView.getRenderer().setFocus(c.x, c.y, c.z, 0, true);
+        final MapCamera c = this.engine.getCameraCalculator().calculate(p);
+        this.engine.getRenderer().setFocus(c.x, c.y, c.z, 0, true);
     }
 
     public void focusOnPoint(GeoPoint p, int duration) {
-        GeoPoint p1 = p; // already in the base projection, as the markers are
-        MapCamera c = this.mapView.getCameraCalculator().calculate(p1);
-        this.mapView.getRenderer().setFocus(c.x, c.y, c.z, duration, true);
+        // p is already in the base projection, as the markers are
+        MapCamera c = this.engine.getCameraCalculator().calculate(p);
+        this.engine.getRenderer().setFocus(c.x, c.y, c.z, duration, true);
     }
 
     public void pauseRendering() {
         this.components.taskPool.stop();
         this.components.layers.stopAll();
-        this.mapView.getRenderer().pause();
+        this.engine.getRenderer().pause();
         this.components.lifecycle.pause();
     }
 
@@ -82,12 +82,12 @@ public class MyMapViewOSM3D extends GLSurfaceView {
     public void resumeRendering() {
         this.components.lifecycle.resume();
         this.components.layers.startAll();
-        this.mapView.getRenderer().resume();
+        this.engine.getRenderer().resume();
         this.components.taskPool.start();
     }
 
     public void zoomTo(float zoom, int duration) {
-        this.mapView.getRenderer().zoom(zoom, duration);
+        this.engine.getRenderer().zoom(zoom, duration);
     }
 
     public OverlayManager getLayers() {
@@ -95,7 +95,7 @@ public class MyMapViewOSM3D extends GLSurfaceView {
     }
 
     public MapRenderer getMapRender() {
-        return this.mapView.getRenderer();
+        return this.engine.getRenderer();
     }
 
     public MapOptions getOptions() {
@@ -104,7 +104,7 @@ public class MyMapViewOSM3D extends GLSurfaceView {
 
     /** The world the map's overlays are laid out in (the renderer's view gives it to them). */
     public Projector getProjector() {
-        return this.mapView.getProjector();
+        return this.engine.getProjector();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -122,8 +122,8 @@ public class MyMapViewOSM3D extends GLSurfaceView {
             }
         }
 
-        return this.mapView != null
-                ? this.mapView.getRenderer().onTouch(e)
+        return this.engine != null
+                ? this.engine.getRenderer().onTouch(e)
                 : super.onTouchEvent(e);
     }
 
@@ -134,13 +134,13 @@ public class MyMapViewOSM3D extends GLSurfaceView {
     public void setComponents(MapView components) {
         this.components = components;
         if (components == null) {
-            if (this.mapView != null) {
-                this.mapView.getRenderer().setView(null);
+            if (this.engine != null) {
+                this.engine.getRenderer().setView(null);
             }
 
-            this.mapView = null;
+            this.engine = null;
         } else {
-            this.mapView = this.components.engine;
+            this.engine = this.components.engine;
             this.initMap();
         }
     }
@@ -160,14 +160,14 @@ public class MyMapViewOSM3D extends GLSurfaceView {
     }
 
     public void setMapRotation(float angle) {
-        this.mapView.getRenderer().setRotation(angle, 0);
+        this.engine.getRenderer().setRotation(angle, 0);
     }
 
     public void setTilt(float tilt) {
-        this.mapView.getRenderer().setTilt(tilt, 0);
+        this.engine.getRenderer().setTilt(tilt, 0);
     }
 
     public void setZoom(float zoom) {
-        this.mapView.getRenderer().setZoom(zoom, 0);
+        this.engine.getRenderer().setZoom(zoom, 0);
     }
 }
