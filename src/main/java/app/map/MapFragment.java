@@ -351,7 +351,6 @@ public class MapFragment extends Fragment implements LocationObserver, Orientati
 	@Override
 	public void onConfigurationChanged(@NonNull Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int orientation = newConfig.orientation;
 	}
 
 	@Override
