@@ -9,6 +9,7 @@ import app.overlay.TileOverlay;
 import app.tile.Item;
 import app.tile.ItemHit;
 import app.tile.ViewState;
+import app.util.TimeUnits;
 
 import tiles.WebTileSource;
 
@@ -18,7 +19,7 @@ public class RasterTileLayer extends TileOverlay {
     private List<Item> items;
 
     public RasterTileLayer(WebTileSource tileSource, int id) {
-        super(tileSource.getProjection(), 256, 256, 1);
+        super(tileSource.getProjection(), TimeUnits.tileSize, TimeUnits.tileSize, 1);
         this.tileSource = tileSource;
         this.id = id;
     }

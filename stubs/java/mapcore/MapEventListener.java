@@ -9,9 +9,9 @@ import app.feature.MapFeature;
 
 public abstract class MapEventListener {
 
-    public abstract void onPreDraw(GL10 unused, float currentTime);
+    public abstract void onPreDraw(GL10 gl, float currentTime);
 
-    public abstract void onPostDraw(GL10 unused, float currentTime);
+    public abstract void onPostDraw(GL10 gl, float currentTime);
 
     public abstract void onFeatureSelected(MapFeature selectedFeature, boolean isFeatureSelected);
 
@@ -20,7 +20,7 @@ public abstract class MapEventListener {
 
     public abstract void onMapUpdated();
 
-    public abstract void onSurfaceChanged(GL10 unused, int width, int height);
+    public abstract void onSurfaceChanged(GL10 gl, int width, int height);
 
     public abstract void onFeatureTouched(MapFeature feature, double x, double y, boolean featureTouched);
 }

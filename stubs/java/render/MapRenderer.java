@@ -16,15 +16,13 @@ import javax.microedition.khronos.opengles.GL10;
 import app.geometry.Extent;
 import app.geometry.GeoPoint;
 import app.overlay.Overlay;
+import app.util.TimeUnits;
 
 import map.MapView;
 
 import mapcore.MapEventListener;
 
 public class MapRenderer implements GLSurfaceView.Renderer {
-    /** Pixels a tile is wide: at zoom z the world is 256 * 2^z pixels wide. */
-    private static final int TILE_SIZE = 256;
-
     private final MapView components;
     private final MapEngine engine;
     private final ViewCamera camera = new ViewCamera();
@@ -134,7 +132,7 @@ public class MapRenderer implements GLSurfaceView.Renderer {
      */
     public GeoPoint screenToMap(float x, float y) {
         double resolution = components.layers.getProvider().getBounds().width()
-                / (TILE_SIZE * Math.pow(2, camera.zoom));
+                / (TimeUnits.tileSize * Math.pow(2, camera.zoom));
         double right = (x - view.getWidth() / 2.0) * resolution;
         double up = (view.getHeight() / 2.0 - y) * resolution / Math.cos(Math.toRadians(camera.tilt));
         double rotation = Math.toRadians(camera.rotation);

@@ -21,10 +21,10 @@ import style.SpriteParams;
 public class TrailRendererTest {
     private final TrailRenderer renderer =
             new TrailRenderer(new ProjectionProjector(new WebMercatorProjection(), 6378137, 500000));
-    // the sprite faces the camera above it; the view projection moves x by 10
     private final double[] identity = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
     private final Sink vbo = new Sink();
 
+    // the sprite faces the camera above it; the view projection moves x by 10
     public TrailRendererTest() {
         Camera camera = new Camera();
         camera.position = new MapCamera(0, 0, 10);
