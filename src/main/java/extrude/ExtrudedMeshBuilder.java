@@ -157,7 +157,7 @@ public class ExtrudedMeshBuilder extends MeshBase {
         Point centroid = shape.getCentroid();
         // Vertices are stored relative to the centroid before the float cast, which keeps the
         // float values small.
-        GeoPoint bounded = new GeoPoint(centroid.getX(), centroid.getY());
+        GeoPoint centroidPoint = new GeoPoint(centroid.getX(), centroid.getY());
         ArrayList<GeoPoint> tris = new ArrayList<>();
 
         // A FlatField skips cutting and sampling, and the whole polygon is triangulated once.
@@ -330,28 +330,28 @@ public class ExtrudedMeshBuilder extends MeshBase {
 
                     // Writes are out of index order. The triangles are (p2 low, p3 top, p2 top)
                     // and (p3 low, p3 top, p2 low).
-                    fl[vi + 0] = (float) (p2.x - bounded.x);
-                    fl[vi + 1] = (float) (p2.y - bounded.y);
+                    fl[vi + 0] = (float) (p2.x - centroidPoint.x);
+                    fl[vi + 1] = (float) (p2.y - centroidPoint.y);
                     fl[vi + 2] = h1;
 
-                    fl[vi + 6] = (float) (p2.x - bounded.x);
-                    fl[vi + 7] = (float) (p2.y - bounded.y);
+                    fl[vi + 6] = (float) (p2.x - centroidPoint.x);
+                    fl[vi + 7] = (float) (p2.y - centroidPoint.y);
                     fl[vi + 8] = height;
 
-                    fl[vi + 3] = (float) (p3.x - bounded.x);
-                    fl[vi + 4] = (float) (p3.y - bounded.y);
+                    fl[vi + 3] = (float) (p3.x - centroidPoint.x);
+                    fl[vi + 4] = (float) (p3.y - centroidPoint.y);
                     fl[vi + 5] = height;
 
-                    fl[vi + 9] = (float) (p3.x - bounded.x);
-                    fl[vi + 10] = (float) (p3.y - bounded.y);
+                    fl[vi + 9] = (float) (p3.x - centroidPoint.x);
+                    fl[vi + 10] = (float) (p3.y - centroidPoint.y);
                     fl[vi + 11] = h2;
 
-                    fl[vi + 15] = (float) (p2.x - bounded.x);
-                    fl[vi + 16] = (float) (p2.y - bounded.y);
+                    fl[vi + 15] = (float) (p2.x - centroidPoint.x);
+                    fl[vi + 16] = (float) (p2.y - centroidPoint.y);
                     fl[vi + 17] = h1;
 
-                    fl[vi + 12] = (float) (p3.x - bounded.x);
-                    fl[vi + 13] = (float) (p3.y - bounded.y);
+                    fl[vi + 12] = (float) (p3.x - centroidPoint.x);
+                    fl[vi + 13] = (float) (p3.y - centroidPoint.y);
                     fl[vi + 14] = height;
 
                     Vec3d ba = new Vec3d(p3.x - p2.x, p3.y - p2.y, 0.0);
@@ -401,17 +401,17 @@ public class ExtrudedMeshBuilder extends MeshBase {
                 // This is a float offset: cap vertex i starts at float i*3.
                 idx = i * 3;
 
-                fl[idx + 0] = (float) (tris.get(first).x - bounded.x);
-                fl[idx + 1] = (float) (tris.get(first).y - bounded.y);
-                fl[idx + 2] = (float) (tris.get(first).z - bounded.z) + offset;
+                fl[idx + 0] = (float) (tris.get(first).x - centroidPoint.x);
+                fl[idx + 1] = (float) (tris.get(first).y - centroidPoint.y);
+                fl[idx + 2] = (float) (tris.get(first).z - centroidPoint.z) + offset;
 
-                fl[idx + 3] = (float) (tris.get(second).x - bounded.x);
-                fl[idx + 4] = (float) (tris.get(second).y - bounded.y);
-                fl[idx + 5] = (float) (tris.get(second).z - bounded.z) + offset;
+                fl[idx + 3] = (float) (tris.get(second).x - centroidPoint.x);
+                fl[idx + 4] = (float) (tris.get(second).y - centroidPoint.y);
+                fl[idx + 5] = (float) (tris.get(second).z - centroidPoint.z) + offset;
 
-                fl[idx + 6] = (float) (tris.get(third).x - bounded.x);
-                fl[idx + 7] = (float) (tris.get(third).y - bounded.y);
-                fl[idx + 8] = (float) (tris.get(third).z - bounded.z) + offset;
+                fl[idx + 6] = (float) (tris.get(third).x - centroidPoint.x);
+                fl[idx + 7] = (float) (tris.get(third).y - centroidPoint.y);
+                fl[idx + 8] = (float) (tris.get(third).z - centroidPoint.z) + offset;
 
                 Vec3d normal;
 
@@ -446,11 +446,11 @@ public class ExtrudedMeshBuilder extends MeshBase {
 
         // Every vertex is restored to absolute coordinates, projected, and stored relative to the
         // projected centroid, which goes out as the mesh origin.
-        MapCamera center = projector.project(bounded);
+        MapCamera center = projector.project(centroidPoint);
         MapCamera pt1;
 
         for (int i = 0; i < sz * 3; i += 3) {
-            p = new GeoPoint(fl[i + 0] + bounded.x, fl[i + 1] + bounded.y, fl[i + 2] + bounded.z);
+            p = new GeoPoint(fl[i + 0] + centroidPoint.x, fl[i + 1] + centroidPoint.y, fl[i + 2] + centroidPoint.z);
 
             pt1 = projector.project(p);
 

@@ -50,18 +50,18 @@ public abstract class Overlay {
         this.map = map;
 
         if (map != null) {
-            app.spheroid.Projector defaultProjection = map.engine.getRenderer().getView().getProjector();
+            app.spheroid.Projector projector = map.engine.getRenderer().getView().getProjector();
             // setSource is called only with a different projector, so attaching again to the same
             // view leaves subclass state alone.
-            if (defaultProjection != source) {
-                setSource(defaultProjection);
+            if (projector != source) {
+                setSource(projector);
             }
 
             map.engine.getRenderer().invalidate(this);
         }
     }
 
-    public void setSource(app.spheroid.Projector projection) {
-        this.source = projection;
+    public void setSource(app.spheroid.Projector projector) {
+        this.source = projector;
     }
 }

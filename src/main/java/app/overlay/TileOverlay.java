@@ -34,11 +34,11 @@ public abstract class TileOverlay extends Overlay {
 
     // A new projector invalidates the current items
     @Override
-    public void setSource(app.spheroid.Projector projection) {
+    public void setSource(app.spheroid.Projector projector) {
         // The same projector is a no-op, so items already loaded survive attaching the overlay
         // again.
-        if (projection != source) {
-            this.source = projection;
+        if (projector != source) {
+            this.source = projector;
             // The items belong to the old projector. Dropping them before the redraw keeps stale
             // items from being drawn.
             setItems(null);
