@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GlobeProjection implements MapProjection {
-	private final Projector projection;
+	private final Projector projector;
 
 	public GlobeProjection() {
 		// 500000.0 is the sphere radius that projectToSurface, the sagitta bound and the getBounds
 		// step count rely on, so keep them equal.
-		this.projection = new GlobeProjector(6378137, 500000.0);
+		this.projector = new GlobeProjector(6378137, 500000.0);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class GlobeProjection implements MapProjection {
 
 	@Override
 	public Projector getSpheroid() {
-		return projection;
+		return projector;
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public class GlobeProjection implements MapProjection {
 				// seam but carry different tx, so the seam is duplicated on purpose.
 				float tx = xi * 2f / (xTileCount - 1);
 				double lon = xi * 360.0 / (xTileCount - 1) - 180;
-				projection.toWorld(lon, lat, 0, position);
-				projection.surfaceNormal(position.x, position.y, position.z, normal);
+				projector.toWorld(lon, lat, 0, position);
+				projector.surfaceNormal(position.x, position.y, position.z, normal);
 				builder.addPosition(position.x, position.y, position.z);
 				builder.addNormal(normal.x, normal.y, normal.z);
 				builder.addTexCoord(tx, ty);
@@ -258,27 +258,27 @@ public class GlobeProjection implements MapProjection {
 		// than two points leave ps empty.
 		for (int i = 0; i < horizonPoints.length - 1; ++i) {
 			MapCamera position0 = horizonPoints[i];
-			projection.toLonLat(position0.x, position0.y, position0.z, coords0);
+			projector.toLonLat(position0.x, position0.y, position0.z, coords0);
 			double latFactor0 = Math.cos(coords0.lat * Math.PI / 180);
 			for (int next = i + 1; next < horizonPoints.length; ++next) {
 				MapCamera position1 = horizonPoints[next];
-				projection.toLonLat(position1.x, position1.y, position1.z, coords1);
+				projector.toLonLat(position1.x, position1.y, position1.z, coords1);
 				// Sample more densely away from the equator
 				double latFactor = Math.max(0.1, Math.min(latFactor0, Math.cos(coords1.lat * Math.PI / 180)));
 
-				double dist = projection.distance(position0, position1);
+				double dist = projector.distance(position0, position1);
 				// Arc degrees divided by 18 times the latitude factor. Example: a 36° arc at the
 				// equator gives 2 steps, which is 3 samples.
 				int steps = (int) Math.ceil(dist / 500000 / Math.PI * 180 / (latFactor * approximateScaleFactor));
 				// Coincident points give 0 steps, a single sample and a zero step.
 				double stepSize = steps > 0 ? 1 / (double) steps : 0;
-				double[] direction = projection.stepVector(position0, position1, stepSize);
+				double[] direction = projector.stepVector(position0, position1, stepSize);
 				MapCamera wPosition = position0;
 				for (int f = 0; f <= steps; ++f) {
 					if (0 < f) {
 						wPosition = BuildingLookup.advance(wPosition, direction);
 					}
-					projection.toLonLat(wPosition.x, wPosition.y, wPosition.z, coords);
+					projector.toLonLat(wPosition.x, wPosition.y, wPosition.z, coords);
 					ps.add(new GeoPoint(coords));
 					minLon = Math.min(minLon, coords.lon);
 					maxLon = Math.max(maxLon, coords.lon);

@@ -21,14 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TransverseMercatorProjection implements MapProjection {
-	private final ProjectionProjector projection;
+	private final ProjectionProjector projector;
 	private final Projection tileGrid;
 	private final MapView view;
 	
 	public TransverseMercatorProjection(Projection tileGrid, MapView view) {
 		// 500000.0 is also the scale in getResolution and the world limits in getBounds, so keep
 		// these values in step.
-		this.projection = new ProjectionProjector(
+		this.projector = new ProjectionProjector(
 				tileGrid,
 				6378137, 500000.0);
 		this.tileGrid = tileGrid;
@@ -43,7 +43,7 @@ public class TransverseMercatorProjection implements MapProjection {
 	
 	@Override
 	public Projector getSpheroid() {
-		return projection;
+		return projector;
 	}
 	
 	@Override
@@ -79,9 +79,9 @@ public class TransverseMercatorProjection implements MapProjection {
 
 	@Override
 	public MapCamera normalize(MapCamera cameraPosition) {
-		GeoPoint mercatorCameraPosition = projection.toPlane(cameraPosition);
+		GeoPoint lonLatPosition = projector.toPlane(cameraPosition);
 		
-		GeoPoint tileXy = tileGrid.projectPoint(mercatorCameraPosition);
+		GeoPoint tileXy = tileGrid.projectPoint(lonLatPosition);
 		
 		Extent baseTileExtent = tileGrid.getBounds();
 
@@ -103,9 +103,9 @@ public class TransverseMercatorProjection implements MapProjection {
 			}
 		}
 		
-		GeoPoint mercatorXy = tileGrid.unprojectXY(x, y);
+		GeoPoint wrappedLonLat = tileGrid.unprojectXY(x, y);
 		
-		return projection.fromPlane(mercatorXy);
+		return projector.fromPlane(wrappedLonLat);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class TransverseMercatorProjection implements MapProjection {
 		@Override
 		public GeoPoint map(GeoPoint xy) {
 			LonLat lonLat = new LonLat();
-			projection.toLonLat(xy.x, xy.y, xy.z, lonLat);
+			projector.toLonLat(xy.x, xy.y, xy.z, lonLat);
 			return new GeoPoint(lonLat);
 		}
 	};
@@ -217,7 +217,7 @@ public class TransverseMercatorProjection implements MapProjection {
 			maxY = Math.max(maxY, pWorldPoint.y);
 		}
 
-		Extent worldExtent = projection.getTileGrid().getBounds();
+		Extent worldExtent = projector.getTileGrid().getBounds();
 		// The shorter side of the grid maps to 500000 and the longer side is scaled up in
 		// proportion. Example: width 2, height 1 gives an x limit of 1000000 and a y limit of
 		// 500000.
