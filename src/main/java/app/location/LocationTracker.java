@@ -135,8 +135,9 @@ public class LocationTracker {
 
                     if (deltaAccuracy >= 0 && (distance > 1000 || timeDiff > DateUtils.HOUR_IN_MILLIS)) {
                         // The fix is accepted only if it is no less accurate and it lies over 1000
-                        // m away or over an hour has passed. set copies into the existing object, so
-                        // references from earlier getLocation calls see the new values.
+                        // m away or over 3 600 000 ms (one hour) have passed. set copies into the
+                        // existing object, so references from earlier getLocation calls see the
+                        // new values.
                         this.location.set(location);
 
                         lastUpdateTime = System.currentTimeMillis();
